@@ -1,0 +1,164 @@
+package app.localmap;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.raltara.gamemap.R;
+import com.raltara.gamemap.bean.ShopListBean;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import adapter.ShopAdapter;
+
+import base.BaseFragment;
+
+import config.ApiConstants;
+
+import java.util.List;
+
+import util.LogUtils;
+import util.PrefUtils;
+import util.ResponseDecoder;
+import util.ToastUtils;
+
+import okhttp3.Call;
+
+import refresh.RefreshEvent;
+
+import listener.PageListener;
+
+/**
+ * Shop item list. Tapping an item opens its URL in an external app.
+ */
+public class ShopFragment extends BaseFragment implements PageListener {
+
+    private ListView shopListView; // 商品列表
+    private ShopAdapter shopAdapter; // 商品列表适配器
+    private String shopUrlPath; // 请求商品 url 部分
+    private String shopStatus; // 商店状态
+    private List<ShopListBean.DataBean> shopItems; // 商品列表数据
+    private SmartRefreshLayout refreshLayout; // 刷新布局
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.map_fragment_shop;
+    }
+
+    @Override
+    public void initView() {
+        shopListView = (ListView) findView(R.id.list_shop);
+    }
+
+    @Override
+    public void initListener() {
+        // Looked up here rather than in initView, and onRefresh relies on it being set.
+        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_shop);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ShopListBean.DataBean item = shopItems.get(position);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
+                // Without a matching app, startActivity would throw ActivityNotFoundException, so
+                // a toast is shown instead.
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    startActivity(intent);
+                } else {
+                    ToastUtils.showToast(activity, R.string.no_web);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initAdapter() {
+
+    }
+
+    @Override
+    public void initData() {
+        // The adapter must exist before loadShopItems runs, because the response callback fills
+        // it.
+        shopAdapter = new ShopAdapter(activity);
+        shopListView.setAdapter(shopAdapter);
+        shopUrlPath = (String) PrefUtils.get(ApiConstants.SHOP_URL_PATH, "");
+        // Defaults to "0" when nothing is stored, and "0" stops loadShopItems from sending any
+        // request.
+        shopStatus = (String) PrefUtils.get(ApiConstants.SHOP_STATUS, "0");
+        loadShopItems(false);
+
+
+    }
+
+    @Override
+    public void onRefresh(RefreshEvent l) {
+        loadShopItems(true);
+        if (refreshLayout.vb()) {
+            refreshLayout.kv();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void loadShopItems(boolean isPullDown) {
+        // With the shop off, nothing is requested, the list stays empty and shopItems stays null.
+        if (shopStatus.equals("0")) {
+            return;
+        }
+        try {
+            // Pull-down already shows the refresh header.
+            if (!isPullDown) { // 非下拉刷新时，使用加载框
+                loadingDialog.show();
+            }
+            OkHttpUtils.post()
+                    .url(ApiConstants.BASE_URL + shopUrlPath)
+                    .build()
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onResponse(String data, int id) {
+                            String code;
+                            try {
+                                data = ResponseDecoder.decode(data);
+                                LogUtils.info("getGoodsList success", data);
+                                ShopListBean shopListBean = new Gson().fromJson(data, ShopListBean.class);
+                                code = shopListBean.getError_code();
+                                if (code.equals("200")) {
+                                    shopItems = shopListBean.getData();
+                                    shopAdapter.setData(shopItems);
+                                }
+                                if (code.equals("201")) {
+                                    ToastUtils.showToast(activity, shopListBean.getError_msg());
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            // Outside the try, so the dialog closes even when decoding or parsing
+                            // throws.
+                            loadingDialog.cancel();
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            loadingDialog.cancel();
+                            Log.e("getGoodsList error ===", e.getMessage());
+                            ToastUtils.showToast(activity, R.string.error_net);
+                        }
+                    });
+        } catch (Exception e) {
+            ToastUtils.showToast(activity, R.string.error_argument);
+            loadingDialog.cancel();
+            LogUtils.debug("getGoodsList error == " + e.getMessage());
+        }
+
+    }
+}

@@ -1,0 +1,494 @@
+package com.raltara.gamemap;
+
+/**
+ * Holds one int per view id name. Each value packs a resource id as 0xPPTTEEEE: package byte PP,
+ * type byte TT, and a 16-bit entry index EEEE. Every field here starts with 0x7f0a, so only the
+ * low 16 bits tell two ids apart. The class is final and has only a private constructor, so it is
+ * never subclassed or instantiated and serves purely as a holder for constants.
+ */
+public final class R$id {
+   /**
+    * Example of the layout: 0x7f0a0001 splits into package 0x7f, type 0x0a and entry 0x0001. Each
+    * field is static final with a constant initializer, so javac copies the number into every
+    * class that reads it. Changing a value here has no effect on those classes until they are
+    * recompiled too.
+    */
+   public static final int BOTTOM_END = 0x7f0a0001;
+   public static final int BOTTOM_START = 0x7f0a0002;
+   public static final int FixedBehind = 0x7f0a0005;
+   public static final int FixedFront = 0x7f0a0006;
+   public static final int MatchLayout = 0x7f0a000a;
+   /**
+    * Names are matched exactly as written, including case, so Scale (0x7f0a0012) and scale
+    * (0x7f0a0244) are two separate ids. No mapping exists between upper-case names such as
+    * TOP_START and lower-case ones. Referring to the wrong case silently picks a different view
+    * id.
+    */
+   public static final int Scale = 0x7f0a0012;
+   public static final int TOP_END = 0x7f0a0013;
+   public static final int TOP_START = 0x7f0a0014;
+   public static final int Translate = 0x7f0a0015;
+   public static final int accessibility_action_clickable_span = 0x7f0a0017;
+   public static final int accessibility_custom_action_0 = 0x7f0a0018;
+   public static final int accessibility_custom_action_1 = 0x7f0a0019;
+   public static final int accessibility_custom_action_10 = 0x7f0a001a;
+   public static final int accessibility_custom_action_11 = 0x7f0a001b;
+   public static final int accessibility_custom_action_12 = 0x7f0a001c;
+   public static final int accessibility_custom_action_13 = 0x7f0a001d;
+   public static final int accessibility_custom_action_14 = 0x7f0a001e;
+   public static final int accessibility_custom_action_15 = 0x7f0a001f;
+   public static final int accessibility_custom_action_16 = 0x7f0a0020;
+   public static final int accessibility_custom_action_17 = 0x7f0a0021;
+   public static final int accessibility_custom_action_18 = 0x7f0a0022;
+   public static final int accessibility_custom_action_19 = 0x7f0a0023;
+   public static final int accessibility_custom_action_2 = 0x7f0a0024;
+   public static final int accessibility_custom_action_20 = 0x7f0a0025;
+   public static final int accessibility_custom_action_21 = 0x7f0a0026;
+   public static final int accessibility_custom_action_22 = 0x7f0a0027;
+   public static final int accessibility_custom_action_23 = 0x7f0a0028;
+   public static final int accessibility_custom_action_24 = 0x7f0a0029;
+   public static final int accessibility_custom_action_25 = 0x7f0a002a;
+   public static final int accessibility_custom_action_26 = 0x7f0a002b;
+   public static final int accessibility_custom_action_27 = 0x7f0a002c;
+   public static final int accessibility_custom_action_28 = 0x7f0a002d;
+   public static final int accessibility_custom_action_29 = 0x7f0a002e;
+   public static final int accessibility_custom_action_3 = 0x7f0a002f;
+   public static final int accessibility_custom_action_30 = 0x7f0a0030;
+   public static final int accessibility_custom_action_31 = 0x7f0a0031;
+   public static final int accessibility_custom_action_4 = 0x7f0a0032;
+   public static final int accessibility_custom_action_5 = 0x7f0a0033;
+   public static final int accessibility_custom_action_6 = 0x7f0a0034;
+   public static final int accessibility_custom_action_7 = 0x7f0a0035;
+   public static final int accessibility_custom_action_8 = 0x7f0a0036;
+   public static final int accessibility_custom_action_9 = 0x7f0a0037;
+   public static final int action0 = 0x7f0a0038;
+   public static final int action_bar = 0x7f0a0039;
+   public static final int action_bar_activity_content = 0x7f0a003a;
+   public static final int action_bar_container = 0x7f0a003b;
+   public static final int action_bar_root = 0x7f0a003c;
+   public static final int action_bar_spinner = 0x7f0a003d;
+   public static final int action_bar_subtitle = 0x7f0a003e;
+   public static final int action_bar_title = 0x7f0a003f;
+   public static final int action_container = 0x7f0a0040;
+   public static final int action_context_bar = 0x7f0a0041;
+   public static final int action_divider = 0x7f0a0042;
+   public static final int action_image = 0x7f0a0043;
+   public static final int action_menu_divider = 0x7f0a0044;
+   public static final int action_menu_presenter = 0x7f0a0045;
+   public static final int action_mode_bar = 0x7f0a0046;
+   public static final int action_mode_bar_stub = 0x7f0a0047;
+   public static final int action_mode_close_button = 0x7f0a0048;
+   public static final int action_text = 0x7f0a004a;
+   public static final int actions = 0x7f0a004b;
+   public static final int activity_chooser_view_content = 0x7f0a004c;
+   public static final int add = 0x7f0a0053;
+   public static final int adjust_height = 0x7f0a0055;
+   public static final int adjust_width = 0x7f0a0056;
+   public static final int alertTitle = 0x7f0a0084;
+   public static final int async = 0x7f0a00a2;
+   public static final int auto = 0x7f0a00a3;
+   public static final int blocking = 0x7f0a00b0;
+   public static final int bottom = 0x7f0a00b1;
+   public static final int browser_actions_header_text = 0x7f0a00b4;
+   public static final int browser_actions_menu_item_icon = 0x7f0a00b5;
+   public static final int browser_actions_menu_item_text = 0x7f0a00b6;
+   public static final int browser_actions_menu_items = 0x7f0a00b7;
+   public static final int browser_actions_menu_view = 0x7f0a00b8;
+   public static final int buttonPanel = 0x7f0a00ba;
+   public static final int cancel_button = 0x7f0a00bc;
+   /**
+    * The order of declarations carries no meaning. Here cancel_action (0x7f0a00bb) follows
+    * cancel_button (0x7f0a00bc) although its value is lower. Fields may be moved freely, but no
+    * two may share a value, or one id would answer for two names.
+    */
+   public static final int cancel_action = 0x7f0a00bb;
+   public static final int center = 0x7f0a00bd;
+   public static final int check_agreement = 0x7f0a00c2;
+   public static final int checkbox = 0x7f0a00c3;
+   public static final int checked = 0x7f0a00c4;
+   public static final int chip = 0x7f0a00c5;
+   public static final int chip_group = 0x7f0a00c9;
+   public static final int chronometer = 0x7f0a00ca;
+   public static final int clear_text = 0x7f0a00cc;
+   public static final int confirm_button = 0x7f0a00d9;
+   public static final int confirm_pwd = 0x7f0a00da;
+   public static final int container = 0x7f0a00dc;
+   public static final int content = 0x7f0a00dd;
+   public static final int contentPanel = 0x7f0a00de;
+   public static final int controls_shadow = 0x7f0a00e2;
+   public static final int controls_wrapper = 0x7f0a00e4;
+   public static final int coordinator = 0x7f0a00e5;
+   public static final int custom = 0x7f0a00e8;
+   public static final int customPanel = 0x7f0a00e9;
+   public static final int cut = 0x7f0a00ea;
+   public static final int dark = 0x7f0a00eb;
+   public static final int date_picker_actions = 0x7f0a00ec;
+   public static final int decor_content_parent = 0x7f0a00ef;
+   public static final int default_activity_button = 0x7f0a00f0;
+   public static final int design_bottom_sheet = 0x7f0a00f2;
+   public static final int design_menu_item_action_area = 0x7f0a00f3;
+   public static final int design_menu_item_action_area_stub = 0x7f0a00f4;
+   public static final int design_menu_item_text = 0x7f0a00f5;
+   public static final int design_navigation_view = 0x7f0a00f6;
+   public static final int dialog_button = 0x7f0a00f8;
+   public static final int drawer_layout = 0x7f0a010a;
+   public static final int dropdown_menu = 0x7f0a010b;
+   public static final int edit_query = 0x7f0a010f;
+   public static final int end = 0x7f0a0112;
+   public static final int end_padder = 0x7f0a0114;
+   public static final int et_title = 0x7f0a011e;
+   public static final int et_name = 0x7f0a011c;
+   public static final int et_email = 0x7f0a0119;
+   public static final int et_username = 0x7f0a011f;
+   public static final int et_comment = 0x7f0a0117;
+   public static final int et_veri_code = 0x7f0a0120;
+   public static final int et_search = 0x7f0a011d;
+   public static final int et_desc = 0x7f0a0118;
+   public static final int et_map_name = 0x7f0a011b;
+   public static final int et_map_desc = 0x7f0a011a;
+   public static final int expand_activities_button = 0x7f0a012f;
+   /**
+    * iv_app (0x7f0a0167) sits among the e entries by position but belongs with the other iv_
+    * values by number. When looking for a free or duplicate id, compare values, not neighbouring
+    * lines.
+    */
+   public static final int iv_app = 0x7f0a0167;
+   public static final int expanded_menu = 0x7f0a0130;
+   public static final int fade = 0x7f0a0131;
+   public static final int fill = 0x7f0a0132;
+   public static final int filled = 0x7f0a0135;
+   public static final int fixed = 0x7f0a0138;
+   public static final int forever = 0x7f0a013d;
+   public static final int ghost_view = 0x7f0a013f;
+   public static final int ghost_view_holder = 0x7f0a0140;
+   public static final int glide_custom_view_target_tag = 0x7f0a0142;
+   public static final int gone = 0x7f0a0143;
+   public static final int group_divider = 0x7f0a0149;
+   public static final int home = 0x7f0a014e;
+   public static final int icon = 0x7f0a0151;
+   public static final int icon_group = 0x7f0a0152;
+   public static final int icon_only = 0x7f0a0153;
+   public static final int image_view_crop = 0x7f0a015a;
+   public static final int image_view_logo = 0x7f0a015b;
+   public static final int image_view_state_aspect_ratio = 0x7f0a015c;
+   public static final int image_view_state_rotate = 0x7f0a015d;
+   public static final int image_view_state_scale = 0x7f0a015e;
+   public static final int info = 0x7f0a015f;
+   public static final int invisible = 0x7f0a0163;
+   public static final int italic = 0x7f0a0165;
+   public static final int item_touch_helper_previous_elevation = 0x7f0a0166;
+   public static final int iv_delete = 0x7f0a0169;
+   public static final int iv_login = 0x7f0a0170;
+   public static final int iv_shop = 0x7f0a0177;
+   public static final int labeled = 0x7f0a017c;
+   public static final int layout = 0x7f0a017d;
+   public static final int layout_aspect_ratio = 0x7f0a017e;
+   public static final int layout_rotate_wheel = 0x7f0a017f;
+   public static final int layout_scale_wheel = 0x7f0a0180;
+   public static final int left = 0x7f0a0182;
+   public static final int light = 0x7f0a0184;
+   public static final int line1 = 0x7f0a0185;
+   public static final int line3 = 0x7f0a0186;
+   public static final int listMode = 0x7f0a018a;
+   public static final int list_item = 0x7f0a018e;
+   public static final int list_notice = 0x7f0a018f;
+   public static final int list_type = 0x7f0a0191;
+   public static final int ll_about = 0x7f0a0192;
+   public static final int ll_feedback = 0x7f0a0195;
+   public static final int ll_login = 0x7f0a0196;
+   public static final int ll_noti_container = 0x7f0a0198;
+   public static final int ll_notice = 0x7f0a0199;
+   public static final int ll_phone = 0x7f0a019a;
+   public static final int ll_root_view = 0x7f0a019b;
+   public static final int masked = 0x7f0a01a1;
+   public static final int media_actions = 0x7f0a01b5;
+   public static final int menu_crop = 0x7f0a01b6;
+   public static final int menu_loader = 0x7f0a01b7;
+   public static final int message = 0x7f0a01b8;
+   public static final int mini = 0x7f0a01bc;
+   public static final int month_grid = 0x7f0a01bd;
+   public static final int month_navigation_bar = 0x7f0a01be;
+   public static final int month_navigation_fragment_toggle = 0x7f0a01bf;
+   public static final int month_navigation_next = 0x7f0a01c0;
+   public static final int month_navigation_previous = 0x7f0a01c1;
+   public static final int month_title = 0x7f0a01c2;
+   public static final int mtrl_calendar_day_selector_frame = 0x7f0a01c9;
+   public static final int mtrl_calendar_days_of_week = 0x7f0a01ca;
+   public static final int mtrl_calendar_frame = 0x7f0a01cb;
+   public static final int mtrl_calendar_main_pane = 0x7f0a01cc;
+   public static final int mtrl_calendar_months = 0x7f0a01cd;
+   public static final int mtrl_calendar_selection_frame = 0x7f0a01ce;
+   public static final int mtrl_calendar_text_input_frame = 0x7f0a01cf;
+   public static final int mtrl_calendar_year_selector_frame = 0x7f0a01d0;
+   public static final int mtrl_card_checked_layer_id = 0x7f0a01d1;
+   public static final int mtrl_child_content_container = 0x7f0a01d2;
+   public static final int mtrl_internal_children_alpha_tag = 0x7f0a01d3;
+   public static final int mtrl_picker_fullscreen = 0x7f0a01d5;
+   public static final int mtrl_picker_header = 0x7f0a01d6;
+   public static final int mtrl_picker_header_selection_text = 0x7f0a01d7;
+   public static final int mtrl_picker_header_title_and_selection = 0x7f0a01d8;
+   public static final int mtrl_picker_header_toggle = 0x7f0a01d9;
+   public static final int mtrl_picker_text_input_date = 0x7f0a01da;
+   public static final int mtrl_picker_text_input_range_end = 0x7f0a01db;
+   public static final int mtrl_picker_text_input_range_start = 0x7f0a01dc;
+   public static final int mtrl_picker_title_text = 0x7f0a01dd;
+   public static final int multiply = 0x7f0a01df;
+   public static final int navigation_header_container = 0x7f0a01e9;
+   public static final int none = 0x7f0a01ec;
+   public static final int normal = 0x7f0a01ed;
+   public static final int notification_background = 0x7f0a01ee;
+   public static final int notification_main_column = 0x7f0a01ef;
+   public static final int notification_main_column_container = 0x7f0a01f0;
+   public static final int off = 0x7f0a01f1;
+   public static final int on = 0x7f0a01f2;
+   public static final int outline = 0x7f0a01f5;
+   public static final int packed = 0x7f0a01f7;
+   public static final int parallax = 0x7f0a01f9;
+   public static final int parent = 0x7f0a01fa;
+   public static final int parentPanel = 0x7f0a01fb;
+   public static final int parent_matrix = 0x7f0a01fd;
+   public static final int password_toggle = 0x7f0a0200;
+   public static final int percent = 0x7f0a0204;
+   public static final int pin = 0x7f0a0207;
+   public static final int progress_circular = 0x7f0a020f;
+   public static final int progress_horizontal = 0x7f0a0210;
+   public static final int radio = 0x7f0a0215;
+   public static final int rb_apps = 0x7f0a021e;
+   public static final int rb_score = 0x7f0a0226;
+   public static final int rb_shop = 0x7f0a0227;
+   public static final int rb_your_score = 0x7f0a0228;
+   public static final int registet_email = 0x7f0a022e;
+   public static final int reset_email = 0x7f0a0231;
+   public static final int root_view = 0x7f0a023d;
+   public static final int right = 0x7f0a0238;
+   public static final int right_icon = 0x7f0a023a;
+   public static final int right_side = 0x7f0a023b;
+   public static final int rotate_scroll_wheel = 0x7f0a023e;
+   public static final int rounded = 0x7f0a023f;
+   public static final int save_non_transition_alpha = 0x7f0a0241;
+   public static final int save_overlay_view = 0x7f0a0242;
+   public static final int scale = 0x7f0a0244;
+   public static final int scale_scroll_wheel = 0x7f0a0245;
+   public static final int screen = 0x7f0a0246;
+   public static final int scrollIndicatorDown = 0x7f0a0248;
+   public static final int scrollIndicatorUp = 0x7f0a0249;
+   public static final int scrollView = 0x7f0a024a;
+   public static final int scrollable = 0x7f0a024c;
+   public static final int search_badge = 0x7f0a024d;
+   public static final int search_bar = 0x7f0a024e;
+   public static final int search_button = 0x7f0a024f;
+   public static final int search_close_btn = 0x7f0a0250;
+   public static final int search_edit_frame = 0x7f0a0251;
+   public static final int search_go_btn = 0x7f0a0252;
+   public static final int search_mag_icon = 0x7f0a0253;
+   public static final int search_plate = 0x7f0a0254;
+   public static final int search_src_text = 0x7f0a0255;
+   public static final int search_voice_btn = 0x7f0a0256;
+   public static final int select_dialog_listview = 0x7f0a0257;
+   public static final int selected = 0x7f0a0258;
+   public static final int shortcut = 0x7f0a025a;
+   public static final int slide = 0x7f0a0262;
+   public static final int snackbar_action = 0x7f0a0263;
+   public static final int snackbar_text = 0x7f0a0264;
+   public static final int spacer = 0x7f0a0267;
+   public static final int split_action_bar = 0x7f0a026b;
+   public static final int spread = 0x7f0a026c;
+   public static final int spread_inside = 0x7f0a026d;
+   public static final int src_atop = 0x7f0a026f;
+   public static final int src_in = 0x7f0a0270;
+   public static final int src_over = 0x7f0a0271;
+   public static final int srl_classics_arrow = 0x7f0a0272;
+   public static final int srl_classics_progress = 0x7f0a0273;
+   public static final int srl_classics_title = 0x7f0a0274;
+   public static final int srl_tag = 0x7f0a0275;
+   public static final int standard = 0x7f0a0276;
+   public static final int start = 0x7f0a0277;
+   public static final int state_aspect_ratio = 0x7f0a027d;
+   public static final int state_rotate = 0x7f0a027e;
+   public static final int state_scale = 0x7f0a027f;
+   public static final int status_bar_latest_event_content = 0x7f0a0282;
+   public static final int stretch = 0x7f0a0285;
+   public static final int submenuarrow = 0x7f0a0286;
+   public static final int submit_area = 0x7f0a0287;
+   public static final int tabMode = 0x7f0a0289;
+   public static final int tag_accessibility_actions = 0x7f0a028b;
+   public static final int tag_accessibility_clickable_spans = 0x7f0a028c;
+   public static final int tag_accessibility_heading = 0x7f0a028d;
+   public static final int tag_accessibility_pane_title = 0x7f0a028e;
+   public static final int tag_on_apply_window_listener = 0x7f0a028f;
+   public static final int tag_on_receive_content_listener = 0x7f0a0290;
+   public static final int tag_on_receive_content_mime_types = 0x7f0a0291;
+   public static final int tag_screen_reader_focusable = 0x7f0a0292;
+   public static final int tag_state_description = 0x7f0a0293;
+   public static final int tag_transition_group = 0x7f0a0294;
+   public static final int tag_unhandled_key_event_manager = 0x7f0a0295;
+   public static final int tag_unhandled_key_listeners = 0x7f0a0296;
+   public static final int tag_window_insets_animation_callback = 0x7f0a0297;
+   public static final int test_checkbox_android_button_tint = 0x7f0a0298;
+   public static final int test_checkbox_app_button_tint = 0x7f0a0299;
+   public static final int text = 0x7f0a029c;
+   public static final int text2 = 0x7f0a029d;
+   public static final int textSpacerNoButtons = 0x7f0a029f;
+   public static final int textSpacerNoTitle = 0x7f0a02a0;
+   public static final int text_input_end_icon = 0x7f0a02a4;
+   public static final int text_input_start_icon = 0x7f0a02a6;
+   public static final int text_view_crop = 0x7f0a02a7;
+   public static final int text_view_rotate = 0x7f0a02a8;
+   public static final int text_view_scale = 0x7f0a02a9;
+   public static final int textinput_counter = 0x7f0a02aa;
+   public static final int textinput_error = 0x7f0a02ab;
+   public static final int textinput_helper_text = 0x7f0a02ac;
+   public static final int time = 0x7f0a02b1;
+   public static final int title = 0x7f0a02b2;
+   public static final int titleDividerNoCustom = 0x7f0a02b3;
+   public static final int title_template = 0x7f0a02b4;
+   public static final int toolbar = 0x7f0a02b7;
+   public static final int toolbar_title = 0x7f0a02b8;
+   public static final int top = 0x7f0a02b9;
+   public static final int topPanel = 0x7f0a02ba;
+   public static final int touch_outside = 0x7f0a02bc;
+   public static final int transition_current_scene = 0x7f0a02bf;
+   public static final int transition_layout_save = 0x7f0a02c0;
+   public static final int transition_position = 0x7f0a02c1;
+   public static final int transition_scene_layoutid_cache = 0x7f0a02c2;
+   public static final int transition_transform = 0x7f0a02c3;
+   public static final int tv_app_desc = 0x7f0a02d2;
+   public static final int tv_app_name = 0x7f0a02d3;
+   public static final int tv_cancel = 0x7f0a02d5;
+   public static final int tv_download = 0x7f0a02d9;
+   public static final int tv_download_num = 0x7f0a02da;
+   public static final int tv_downloads = 0x7f0a02db;
+   public static final int tv_email = 0x7f0a02dd;
+   public static final int tv_forget_pwd = 0x7f0a02de;
+   public static final int tv_lastest = 0x7f0a02e1;
+   public static final int tv_no_score = 0x7f0a02e9;
+   public static final int tv_old_price = 0x7f0a02ea;
+   public static final int tv_phone = 0x7f0a02eb;
+   public static final int tv_price = 0x7f0a02ed;
+   public static final int tv_privacy = 0x7f0a02ee;
+   public static final int tv_privacy_login = 0x7f0a02ef;
+   public static final int tv_publish = 0x7f0a02f0;
+   public static final int tv_recommend = 0x7f0a02f1;
+   public static final int tv_space = 0x7f0a02fa;
+   public static final int tv_title = 0x7f0a02fc;
+   public static final int tv_upload = 0x7f0a02ff;
+   public static final int tv_upload_time = 0x7f0a0300;
+   public static final int tv_version = 0x7f0a0302;
+   public static final int ucrop = 0x7f0a0303;
+   public static final int ucrop_frame = 0x7f0a0304;
+   public static final int ucrop_photobox = 0x7f0a0305;
+   public static final int unchecked = 0x7f0a0306;
+   public static final int uniform = 0x7f0a0308;
+   public static final int unlabeled = 0x7f0a030a;
+   public static final int up = 0x7f0a030b;
+   public static final int view_offset_helper = 0x7f0a030e;
+   public static final int view_overlay = 0x7f0a030f;
+   public static final int visible = 0x7f0a0315;
+   public static final int wide = 0x7f0a0318;
+   public static final int wrap = 0x7f0a031b;
+   public static final int wrap_content = 0x7f0a031c;
+   public static final int wrapper_controls = 0x7f0a031d;
+   public static final int wrapper_reset_rotate = 0x7f0a031e;
+   public static final int wrapper_rotate_by_angle = 0x7f0a031f;
+   /**
+    * wrapper_states holds the largest entry index in the class, 0x0320, which is 800. The 16-bit
+    * entry field allows up to 0xFFFF (65535), so new ids of this type are far from running out of
+    * room.
+    */
+   public static final int wrapper_states = 0x7f0a0320;
+   /**
+    * From here on the fields follow neither name nor value order; for example radio_upload is
+    * 0x7f0a0217 while radio_group, declared after it, is 0x7f0a0216. Search by value, not by
+    * scanning nearby lines, to check whether a number is already taken.
+    */
+   public static final int rl_score = 0x7f0a023c;
+   public static final int radio_upload = 0x7f0a0217;
+   public static final int radio_group = 0x7f0a0216;
+   public static final int progress_upload = 0x7f0a0212;
+   public static final int progress_packzip = 0x7f0a0211;
+   public static final int image = 0x7f0a0157;
+   public static final int mid_button = 0x7f0a01ba;
+   public static final int line_right = 0x7f0a0188;
+   public static final int line_left = 0x7f0a0187;
+   public static final int grid_view = 0x7f0a0148;
+   public static final int grid_type = 0x7f0a0147;
+   public static final int grid_image = 0x7f0a0146;
+    public static final int iv_item_cover = 0x7f0a016e;
+    public static final int iv_left = 0x7f0a016f;
+    public static final int iv_right = 0x7f0a0175;
+    public static final int ll_titleview = 0x7f0a019d;
+   public static final int tv_shop_name = 0x7f0a02f9;
+   public static final int tv_map_title = 0x7f0a02e4;
+   public static final int iv_map_type = 0x7f0a0172;
+   public static final int tv_shop_desc = 0x7f0a02f8;
+   public static final int tv_score = 0x7f0a02f5;
+   public static final int tv_mapsize = 0x7f0a02e6;
+   public static final int tv_map_type = 0x7f0a02e5;
+   public static final int iv_img = 0x7f0a016c;
+   public static final int iv_img_detail = 0x7f0a016d;
+   public static final int tv_map_name = 0x7f0a02e3;
+   public static final int tv_time = 0x7f0a02fb;
+   public static final int tv_game = 0x7f0a02df;
+   public static final int ll_edit = 0x7f0a0193;
+   public static final int tv_reset_code = 0x7f0a02f3;
+   public static final int ll_email = 0x7f0a0194;
+   public static final int tv_reset_pwd = 0x7f0a02f4;
+   public static final int tv_login = 0x7f0a02e2;
+   public static final int reset_confim_pwd = 0x7f0a0230;
+   public static final int reset_new_pwd = 0x7f0a0232;
+   public static final int login_email = 0x7f0a019e;
+   public static final int login_pwd = 0x7f0a019f;
+   public static final int tv_register = 0x7f0a02f2;
+   public static final int register_pwd = 0x7f0a022d;
+   public static final int comment_view = 0x7f0a00d7;
+   public static final int tv_no_comment = 0x7f0a02e8;
+   public static final int list_comment = 0x7f0a018d;
+   public static final int iv_head = 0x7f0a016b;
+   public static final int tv_nickname = 0x7f0a02e7;
+   public static final int tv_comment = 0x7f0a02d6;
+   public static final int iv_cover = 0x7f0a0168;
+   public static final int tv_username = 0x7f0a0301;
+   public static final int tv_content = 0x7f0a02d7;
+   public static final int list_apps = 0x7f0a018c;
+   public static final int list_shop = 0x7f0a0190;
+   public static final int refresh_shop = 0x7f0a022c;
+   public static final int refresh_net = 0x7f0a022b;
+   public static final int viewpager = 0x7f0a0314;
+   public static final int refresh_apps = 0x7f0a022a;
+   public static final int rb_img = 0x7f0a0221;
+   public static final int rb_comment = 0x7f0a021f;
+   public static final int rb_desc = 0x7f0a0220;
+   public static final int tv_desc = 0x7f0a02d8;
+   public static final int tv_search = 0x7f0a02f6;
+   public static final int iv_search = 0x7f0a0176;
+   public static final int ll_search = 0x7f0a019c;
+   public static final int tv_type = 0x7f0a02fe;
+   public static final int tv_author = 0x7f0a02d4;
+   public static final int iv_refresh = 0x7f0a0174;
+   public static final int iv_logo = 0x7f0a0171;
+   public static final int ll_main_title = 0x7f0a0197;
+   public static final int tv_grade = 0x7f0a02e0;
+   public static final int iv_upload = 0x7f0a0179;
+    public static final int iv_menu = 0x7f0a0173;
+    public static final int tv_drawer_title = 0x7f0a02dc;
+   public static final int iv_empty = 0x7f0a016a;
+    public static final int top_button = 0x7f0a02bb;
+    public static final int tv_positive = 0x7f0a02ec;
+   public static final int progressbar = 0x7f0a0213;
+   public static final int iv_sort = 0x7f0a0178;
+   public static final int rating_bar = 0x7f0a021c;
+   public static final int rb_private = 0x7f0a0224;
+   public static final int rb_public = 0x7f0a0225;
+   public static final int radiogroup = 0x7f0a0218;
+   public static final int rb_local = 0x7f0a0222;
+   public static final int tv_send = 0x7f0a02f7;
+   public static final int rb_net = 0x7f0a0223;
+   public static final int tv_totle = 0x7f0a02fd;
+
+    /**
+     * Private, so no instance can be made. All access goes through the static fields, for example
+     * R$id.toolbar.
+     */
+    private R$id() {
+   }
+}
