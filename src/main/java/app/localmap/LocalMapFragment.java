@@ -19,9 +19,9 @@ import com.raltara.gamemap.ui.UploadActivity;
 
 import adapter.MapListAdapter2;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
-import cache.DownloadCacheManager;
+import db.DownloadCacheManager;
 
 import event.LocalMapsChangedEvent;
 import event.LocalMapsReloadEvent;
@@ -30,14 +30,14 @@ import event.MapDownloadEvent;
 import event.MapDownloadRecord;
 import event.MapStateEvent;
 
-import util.FileUtils;
-import util.LogUtils;
-import util.PrefUtils;
-import util.ToastUtils;
+import utils.FileUtils;
+import utils.LogUtils;
+import utils.PrefUtils;
+import utils.ToastUtils;
 
 import dialog.ConfirmDialog;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.Serializable;
@@ -85,7 +85,7 @@ public class LocalMapFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         /**
          * 点击地图条目事件
          */
@@ -96,7 +96,7 @@ public class LocalMapFragment extends BaseFragment {
                 boolean download = localMapBean.isDownload();
                 String mapAuthor = localMapBean.getAuthorEmail();
                 if (download){
-                    Intent intent = new Intent(mActivity, MapDetailActivity.class);
+                    Intent intent = new Intent(activity, MapDetailActivity.class);
                     // A downloaded map by the stored email opens as "2" with its zip md5. Any
                     // other downloaded map opens as "1" without it.
                     if (email.equals(mapAuthor)){
@@ -115,9 +115,9 @@ public class LocalMapFragment extends BaseFragment {
                     // TextUtils.isEmpty treats null and "" alike. A map with no ID opens the
                     // upload screen, and any other map opens details as "2".
                     if (TextUtils.isEmpty(localMapBean.getMapID())) {
-                        intent = new Intent(mActivity, UploadActivity.class);
+                        intent = new Intent(activity, UploadActivity.class);
                     } else {
-                        intent = new Intent(mActivity, MapDetailActivity.class);
+                        intent = new Intent(activity, MapDetailActivity.class);
                         intent.putExtra("map_from","2");
                         intent.putExtra("map_id", localMapBean.getMapID());
                         intent.putExtra("map_file_md5", localMapBean.getZipMd5());
@@ -126,7 +126,7 @@ public class LocalMapFragment extends BaseFragment {
                     intent.putExtra("map_path",localMapBean.getDownPath());
                     startActivity(intent);
                 }
-                ((BaseActivity) getActivity()).afterStartActivity();
+                ((BaseActivity) getActivity()).applyTransition();
             }
         });
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -178,14 +178,14 @@ public class LocalMapFragment extends BaseFragment {
                 // 授权失败
             } else {
                 // When no rationale should be shown, a denial does nothing.
-                if (PermissionRequester.shouldShowRationale(mActivity,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 弹窗说明，点击弹窗的确定，请求权限，点击取消什么也不做
-                    new AlertDialog.Builder(mActivity).setMessage(R.string.perm_download)
+                    new AlertDialog.Builder(activity).setMessage(R.string.perm_download)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    PermissionRequester.requestPermissions(mActivity,
+                                    ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             LocalMapFragment.this.requestCode);
                                 }
@@ -233,8 +233,8 @@ public class LocalMapFragment extends BaseFragment {
      * 初始化适配器
      */
     @Override
-    public void setupAdapter() {
-        mapListAdapter = new MapListAdapter2(mActivity);
+    public void initAdapter() {
+        mapListAdapter = new MapListAdapter2(activity);
         gridView.setAdapter(mapListAdapter);
         // INVISIBLE, not GONE, keeps the grid's layout space while the empty image shows.
         if (localMaps == null || localMaps.size() <= 0) {
@@ -258,7 +258,7 @@ public class LocalMapFragment extends BaseFragment {
 
         // Both the manager and localMaps must be set before syncLocalMapsToDb, which uses them
         // without null checks.
-        downloadCacheManager = DownloadCacheManager.getInstance().init(mActivity);
+        downloadCacheManager = DownloadCacheManager.getInstance().init(activity);
         localMaps = FileUtils.getLocalMaps();
         syncLocalMapsToDb();
     }
@@ -270,7 +270,7 @@ public class LocalMapFragment extends BaseFragment {
     public final void showDeleteConfirm(final int position) {
         // The position is fixed at long-press time and is read again from the current list on
         // confirm.
-        confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(mActivity)
+        confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(activity)
                 .setMessage(getResources().getString(R.string.confirm_delete))
                 .setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
@@ -326,8 +326,8 @@ public class LocalMapFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LoginEvent event) {
         // Only the flag and email change. The list is not reloaded.
-        mIsLogin = event.isLogin();
-        LogUtils.log("LoginEvent  mIsLogin == "+mIsLogin);
+        mIsLogin = event.isLoggedIn();
+        LogUtils.d("LoginEvent  mIsLogin == "+mIsLogin);
         email = (String) PrefUtils.get("email","");
     }
 
@@ -346,7 +346,7 @@ public class LocalMapFragment extends BaseFragment {
             gridView.setVisibility(View.INVISIBLE);
         }
         syncLocalMapsToDb();
-        ToastUtils.show(mActivity,R.string.refresh_ok);
+        ToastUtils.showToast(activity,R.string.refresh_ok);
     }
 
     /**

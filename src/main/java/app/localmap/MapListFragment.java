@@ -26,7 +26,7 @@ import adapter.MapTypeAdapter;
 
 import base.BaseFragment;
 
-import config.ApiConstants;
+import api.ApiConstants;
 
 import android.content.Intent;
 
@@ -41,11 +41,11 @@ import event.MapDownloadEvent;
 import event.SearchEvent;
 import event.SortEvent;
 
-import util.FileUtils;
-import util.LogUtils;
-import util.PrefUtils;
-import util.ResponseDecoder;
-import util.ToastUtils;
+import utils.FileUtils;
+import utils.LogUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
+import utils.ToastUtils;
 
 import okhttp3.Call;
 
@@ -53,16 +53,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.PageListener;
-import listener.ViewListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Server map grid filtered by type, search keyword and sort order, loaded 60 maps per page with
  * scroll preloading.
  */
-public class MapListFragment extends BaseFragment implements PageListener, ViewListener {
+public class MapListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
     private ListView typeListView; // 类型列表
     private ImageView emptyView;// 空布局
 
@@ -107,7 +107,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         typeListView = (ListView) findView(R.id.list_type);
         mapGridView = (GridView) findView(R.id.grid_view);
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_net);
@@ -118,7 +118,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -143,8 +143,8 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                 ((BaseActivity) getActivity()).applyTransition();
             }
         });
-        refreshLayout.ZP(this);
-        refreshLayout.gC(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         mapGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -154,7 +154,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                LogUtils.info("setOnScrollListener", "view.getCount() ==" + view.getCount() + "  view.getLastVisiblePosition() ==" + view.getLastVisiblePosition());
+                LogUtils.i("setOnScrollListener", "view.getCount() ==" + view.getCount() + "  view.getLastVisiblePosition() ==" + view.getLastVisiblePosition());
                 // Preloading starts only once at least one full page (60) is in the grid and the
                 // last visible position reaches the last 20 items. For example, with 60 items,
                 // scrolling to position 40 triggers page 2.
@@ -170,18 +170,18 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
     }
 
     @Override
-    public void onLoadMore(RefreshEvent l) {
+    public void onLoadMore(RefreshLayout l) {
         loadMoreMaps();
-        if (refreshLayout.XO()) {
-            refreshLayout.qD();
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void onRefresh(RefreshEvent l) {
+    public void onRefresh(RefreshLayout l) {
         loadMapList(true);
-        if (refreshLayout.vb()) {
-            refreshLayout.kv();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -198,35 +198,35 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
         // Read once at start. LoginEvent keeps these in sync afterwards.
         isLogin = (boolean) PrefUtils.get("is_login", false);
         userEmail = (String) PrefUtils.get("email", "");
-        typeListPath = (String) PrefUtils.get(ApiConstants.TYPE_LIST_PATH, "");
-        mapListPath = (String) PrefUtils.get(ApiConstants.MAP_LIST_PATH, "");
-        localMaps = FileUtils.loadLocalMaps();
+        typeListPath = (String) PrefUtils.get(ApiConstants.GAME_CATEGORY_KEY, "");
+        mapListPath = (String) PrefUtils.get(ApiConstants.GAME_INFO_KEY, "");
+        localMaps = FileUtils.getLocalMaps();
         loadMapTypes();
     }
 
     @Override
-    public void onClick(View v) {
+    public void onViewClick(View v) {
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(SearchEvent event) {
         searchKeyword = event.getKeyword();
-        LogUtils.debug("SearchEvent  mSearch == " + searchKeyword);
+        LogUtils.d("SearchEvent  mSearch == " + searchKeyword);
         loadMapList(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(SortEvent event) {
         sortOrder = event.getSort();
-        LogUtils.debug("SortEvent  mSort == " + sortOrder);
+        LogUtils.d("SortEvent  mSort == " + sortOrder);
         loadMapList(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LoginEvent event) {
-        isLogin = event.isLogin();
-        LogUtils.debug("LoginEvent  mIsLogin == " + isLogin);
+        isLogin = event.isLoggedIn();
+        LogUtils.d("LoginEvent  mIsLogin == " + isLogin);
         // The event carries only the login flag, so the email is read again from preferences.
         userEmail = (String) PrefUtils.get("email", "");
     }
@@ -234,12 +234,12 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LocalMapsChangedEvent event) {
         // Local maps are reloaded from disk so the next detail screen gets the current list.
-        localMaps = FileUtils.loadLocalMaps();
+        localMaps = FileUtils.getLocalMaps();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LocalMapsReloadEvent event) {
-        localMaps = FileUtils.loadLocalMaps();
+        localMaps = FileUtils.getLocalMaps();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -276,7 +276,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                             String code;
                             try {
                                 data = ResponseDecoder.decode(data);
-                                LogUtils.info("getGameTypeSuccess", data);
+                                LogUtils.i("getGameTypeSuccess", data);
                                 MapTypeBean mapTypeBean = new Gson().fromJson(data, MapTypeBean.class);
                                 code = mapTypeBean.getError_code();
                                 if (code.equals("200")) {
@@ -316,7 +316,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
         } catch (Exception e) {
             ToastUtils.showToast(activity, R.string.error_argument);
             loadingDialog.cancel();
-            LogUtils.debug("getGameTypeError == " + e.getMessage());
+            LogUtils.d("getGameTypeError == " + e.getMessage());
         }
 
     }
@@ -329,7 +329,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
         // load-more again.
         currentPage = 1;
         hasMore = true; // 重建加载更多
-        refreshLayout.ou();
+        refreshLayout.setNoMoreData(false);
 
         // Pull-down already shows the refresh header.
         if (!isPulldown) { // 非下拉刷新时，使用加载框
@@ -349,7 +349,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                         public void onResponse(String data, int id) {
                             try {
                                 data = ResponseDecoder.decode(data);
-                                LogUtils.info("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
+                                LogUtils.i("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
                                 MapListBean mapListBean = new Gson().fromJson(data, MapListBean.class);
                                 if (mapListBean.getError_code().equals("200")) {
                                     List<MapListBean.GamelistsBean> data1 = mapListBean.getGamelists();
@@ -390,7 +390,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
         } catch (Exception e) {
             ToastUtils.showToast(activity, R.string.error_argument);
             loadingDialog.cancel();
-            LogUtils.debug("getMapList error == " + e.getMessage());
+            LogUtils.d("getMapList error == " + e.getMessage());
         }
 
     }
@@ -414,7 +414,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                         public void onResponse(String data, int id) {
                             try {
                                 data = ResponseDecoder.decode(data);
-                                LogUtils.info("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
+                                LogUtils.i("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
                                 MapListBean mapListBean = new Gson().fromJson(data, MapListBean.class);
                                 if (mapListBean.getError_code().equals("200")) {
                                     List<MapListBean.GamelistsBean> data1 = mapListBean.getGamelists();
@@ -425,7 +425,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                                     // example, 45 items means no more pages. pageSize must match
                                     // the server's page size for this to hold.
                                     if (data1.size() < pageSize) {
-                                        refreshLayout.KA();
+                                        refreshLayout.finishLoadMoreWithNoMoreData();
                                         hasMore = false; // 没有更多数据
                                     }
                                 }
@@ -454,7 +454,7 @@ public class MapListFragment extends BaseFragment implements PageListener, ViewL
                     });
         } catch (Exception e) {
             ToastUtils.showToast(activity, R.string.error_argument);
-            LogUtils.debug("getMapList error == " + e.getMessage());
+            LogUtils.d("getMapList error == " + e.getMessage());
         }
 
     }

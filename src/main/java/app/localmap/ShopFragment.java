@@ -19,25 +19,25 @@ import adapter.ShopAdapter;
 
 import base.BaseFragment;
 
-import config.ApiConstants;
+import api.ApiConstants;
 
 import java.util.List;
 
-import util.LogUtils;
-import util.PrefUtils;
-import util.ResponseDecoder;
-import util.ToastUtils;
+import utils.LogUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
+import utils.ToastUtils;
 
 import okhttp3.Call;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.PageListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Shop item list. Tapping an item opens its URL in an external app.
  */
-public class ShopFragment extends BaseFragment implements PageListener {
+public class ShopFragment extends BaseFragment implements OnRefreshListener {
 
     private ListView shopListView; // 商品列表
     private ShopAdapter shopAdapter; // 商品列表适配器
@@ -52,15 +52,16 @@ public class ShopFragment extends BaseFragment implements PageListener {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         shopListView = (ListView) findView(R.id.list_shop);
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         // Looked up here rather than in initView, and onRefresh relies on it being set.
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_shop);
         refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setOnRefreshListener(this);
         shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -88,25 +89,25 @@ public class ShopFragment extends BaseFragment implements PageListener {
         // it.
         shopAdapter = new ShopAdapter(activity);
         shopListView.setAdapter(shopAdapter);
-        shopUrlPath = (String) PrefUtils.get(ApiConstants.SHOP_URL_PATH, "");
+        shopUrlPath = (String) PrefUtils.get(ApiConstants.MERCHANDISE_LIST_KEY, "");
         // Defaults to "0" when nothing is stored, and "0" stops loadShopItems from sending any
         // request.
-        shopStatus = (String) PrefUtils.get(ApiConstants.SHOP_STATUS, "0");
+        shopStatus = (String) PrefUtils.get(ApiConstants.OPEN_SHOP_KEY, "0");
         loadShopItems(false);
 
 
     }
 
     @Override
-    public void onRefresh(RefreshEvent l) {
+    public void onRefresh(RefreshLayout l) {
         loadShopItems(true);
-        if (refreshLayout.vb()) {
-            refreshLayout.kv();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 
     @Override
-    public void onClick(View v) {
+    public void onViewClick(View v) {
 
     }
 
@@ -129,7 +130,7 @@ public class ShopFragment extends BaseFragment implements PageListener {
                             String code;
                             try {
                                 data = ResponseDecoder.decode(data);
-                                LogUtils.info("getGoodsList success", data);
+                                LogUtils.i("getGoodsList success", data);
                                 ShopListBean shopListBean = new Gson().fromJson(data, ShopListBean.class);
                                 code = shopListBean.getError_code();
                                 if (code.equals("200")) {
@@ -157,7 +158,7 @@ public class ShopFragment extends BaseFragment implements PageListener {
         } catch (Exception e) {
             ToastUtils.showToast(activity, R.string.error_argument);
             loadingDialog.cancel();
-            LogUtils.debug("getGoodsList error == " + e.getMessage());
+            LogUtils.d("getGoodsList error == " + e.getMessage());
         }
 
     }

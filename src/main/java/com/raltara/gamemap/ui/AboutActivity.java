@@ -19,12 +19,12 @@ import com.raltara.gamemap.bean.AboutBean;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import h6.ApiConstants;
+import api.ApiConstants;
 
-import m6.LogUtils;
-import m6.ToastUtils;
-import m6.PrefUtils;
-import m6.ResponseDecoder;
+import utils.LogUtils;
+import utils.ToastUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
 
 import okhttp3.Call;
 
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void widgetClick(View v) {
+    public void onViewClick(View v) {
         if (v.getId() == R.id.ll_phone) {
             if (!TextUtils.isEmpty(tel)) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
                 if (isSimReady()) {
                     startActivity(intent);
                 } else {
-                    ToastUtils.show(this, R.string.no_call);
+                    ToastUtils.showToast(this, R.string.no_call);
                 }
             }
         } else if (v.getId() == R.id.ll_email) {
@@ -94,7 +94,7 @@ public class AboutActivity extends BaseActivity {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent);
                 } else {
-                    ToastUtils.show(this,R.string.no_web);
+                    ToastUtils.showToast(this,R.string.no_web);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initData() {
         // If no path is stored, the request goes to BASE_URL alone.
-        apiPath = (String) PrefUtils.get(ApiConstants.KEY_ABOUT, "");
+        apiPath = (String) PrefUtils.get(ApiConstants.ABOUT_KEY, "");
         fetchAboutInfo();
         // This is assigned here, after the request starts. The privacy click does anything only
         // once privacyUrl is non-empty, and only a successful response sets it.
@@ -168,7 +168,7 @@ public class AboutActivity extends BaseActivity {
                                 // For "201" the server's own message is shown. Any other code is
                                 // ignored without feedback.
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showText(AboutActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(AboutActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -182,13 +182,13 @@ public class AboutActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("about error ===== ", e.getMessage());
                             loadingDialog.cancel();
-                            ToastUtils.show(AboutActivity.this, R.string.error_net);
+                            ToastUtils.showToast(AboutActivity.this, R.string.error_net);
                         }
                     });
         } catch (Exception e) {
             // Covers failures while building or starting the request. Failures in the response are
             // handled in the callbacks.
-            ToastUtils.show(this, R.string.error_argument);
+            ToastUtils.showToast(this, R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.e("about error == " + e.getMessage());
         }

@@ -13,13 +13,13 @@ import com.raltara.gamemap.bean.MsgBean;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import h6.ApiConstants;
+import api.ApiConstants;
 
-import m6.LogUtils;
-import m6.RegexUtils;
-import m6.ToastUtils;
-import m6.PrefUtils;
-import m6.ResponseDecoder;
+import utils.LogUtils;
+import utils.RegexUtils;
+import utils.ToastUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
 
 import okhttp3.Call;
 
@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void widgetClick(View v) {
+    public void onViewClick(View v) {
         if (v.getId() == R.id.tv_send) {
             // validateInputs fills title, contact and content, which submitFeedback sends. It must
             // therefore run first, and a false result skips the request.
@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity {
         // This is the address saved under "email" at login. It stays empty when nobody has logged
         // in, and it is separate from the contact typed into the form.
         email = (String) PrefUtils.get("email", "");
-        apiPath = (String) PrefUtils.get(ApiConstants.KEY_FEEDBACK, "");
+        apiPath = (String) PrefUtils.get(ApiConstants.FEEDBACK_KEY, "");
     }
 
     /**
@@ -108,10 +108,10 @@ public class FeedbackActivity extends BaseActivity {
                                     titleInput.setText("");
                                     emailInput.setText("");
                                     descInput.setText("");
-                                    ToastUtils.showText(FeedbackActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(FeedbackActivity.this, bean.getError_msg());
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showText(FeedbackActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(FeedbackActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -125,11 +125,11 @@ public class FeedbackActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("feedback error ===== ", e.getMessage());
                             loadingDialog.cancel();
-                            ToastUtils.show(FeedbackActivity.this, R.string.error_net);
+                            ToastUtils.showToast(FeedbackActivity.this, R.string.error_net);
                         }
                     });
         } catch (Exception e) {
-            ToastUtils.show(this, R.string.error_argument);
+            ToastUtils.showToast(this, R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.e("feedback error == " + e.getMessage());
         }
@@ -144,21 +144,21 @@ public class FeedbackActivity extends BaseActivity {
         content = descInput.getText().toString().trim();
         // Checks run in order and stop at the first failure, so only one toast is shown per tap.
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.show(this, R.string.ques_title);
+            ToastUtils.showToast(this, R.string.ques_title);
             return false;
         }
         if (TextUtils.isEmpty(contact)) {
-            ToastUtils.show(this, R.string.enter_email);
+            ToastUtils.showToast(this, R.string.enter_email);
             return false;
         } else {
             // A contact that is not empty must also pass the email pattern.
             if (!RegexUtils.isEmail(contact)) {
-                ToastUtils.show(this, R.string.error_email);
+                ToastUtils.showToast(this, R.string.error_email);
                 return false;
             }
         }
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(this, R.string.enter_ques_desc);
+            ToastUtils.showToast(this, R.string.enter_ques_desc);
             return false;
         }
         return true;

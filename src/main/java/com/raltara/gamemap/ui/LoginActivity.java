@@ -14,16 +14,16 @@ import com.raltara.gamemap.bean.LoginBean;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import h6.ApiConstants;
+import api.ApiConstants;
 
-import k6.LoginEvent;
+import event.LoginEvent;
 
-import m6.DeviceUtils;
-import m6.LogUtils;
-import m6.RegexUtils;
-import m6.ToastUtils;
-import m6.PrefUtils;
-import m6.ResponseDecoder;
+import utils.DeviceInfo;
+import utils.LogUtils;
+import utils.RegexUtils;
+import utils.ToastUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
 
 import okhttp3.Call;
 
@@ -75,22 +75,22 @@ public class LoginActivity extends BaseActivity {
         email = emailInput.getText().toString().trim().toLowerCase();
         password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.show(this, R.string.enter_email);
+            ToastUtils.showToast(this, R.string.enter_email);
             return false;
         } else {
             if (!RegexUtils.isEmail(email)) {
-                ToastUtils.show(this, R.string.error_email);
+                ToastUtils.showToast(this, R.string.error_email);
                 return false;
             }
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(this, R.string.enter_pwd);
+            ToastUtils.showToast(this, R.string.enter_pwd);
             return false;
         } else {
             // The password must be at least 6 characters after trimming: "abc12" fails, "abc123"
             // passes.
             if (password.length() < 6) {
-                ToastUtils.show(this, R.string.error_pwd);
+                ToastUtils.showToast(this, R.string.error_pwd);
                 return false;
             }
         }
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
                             finish();
                         }
                         if (bean.getError_code().equals("201")) {
-                            ToastUtils.showText(LoginActivity.this, bean.getError_msg());
+                            ToastUtils.showToast(LoginActivity.this, bean.getError_msg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,18 +143,18 @@ public class LoginActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     Log.e("OpenNet error ===== ", e.getMessage());
                     loadingDialog.cancel();
-                    ToastUtils.show(LoginActivity.this, R.string.error_net);
+                    ToastUtils.showToast(LoginActivity.this, R.string.error_net);
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(this, R.string.error_argument);
+            ToastUtils.showToast(this, R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.e("login error == " + e.getMessage());
         }
     }
 
     @Override
-    public void widgetClick(View v) {
+    public void onViewClick(View v) {
         if (v.getId() == R.id.tv_login) {
             if (validateInputs()) {
                 submitLogin();
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        deviceId = DeviceUtils.getDeviceId(this);
-        loginPath = (String) PrefUtils.get(ApiConstants.KEY_LOGIN, "");
+        deviceId = DeviceInfo.getDeviceId();
+        loginPath = (String) PrefUtils.get(ApiConstants.LOGIN_KEY, "");
     }
 }

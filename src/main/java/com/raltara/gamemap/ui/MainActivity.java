@@ -35,44 +35,44 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import f6.MainPagerAdapter;
 
-import h6.ApiConstants;
+import api.ApiConstants;
 
-import i6.DownloadCacheManager;
+import db.DownloadCacheManager;
 
-import j6.UploadTaskManager;
+import task.UploadTaskManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k6.DownloadProgressEvent;
-import k6.HeadImageEvent;
-import k6.LocalMapsChangedEvent;
-import k6.LoginEvent;
-import k6.MapDownloadEvent;
-import k6.MapDownloadRecord;
-import k6.MapStateEvent;
-import k6.SearchEvent;
-import k6.SortEvent;
+import event.DownloadProgressEvent;
+import event.HeadImageEvent;
+import event.LocalMapsChangedEvent;
+import event.LoginEvent;
+import event.MapDownloadEvent;
+import event.MapDownloadRecord;
+import event.MapStateEvent;
+import event.SearchEvent;
+import event.SortEvent;
 
 import app.localmap.AppsFragment;
 import app.localmap.LocalMapFragment;
 import app.localmap.MapListFragment;
 import app.localmap.ShopFragment;
 
-import m6.FileUtils;
-import m6.LogUtils;
-import m6.MapPackager;
-import m6.NetworkUtils;
-import m6.PrefUtils;
-import m6.ResponseDecoder;
-import m6.StatusBarUtils;
-import m6.StorageUtils;
-import m6.ToastUtils;
-import m6.DensityUtils;
+import utils.FileUtils;
+import utils.LogUtils;
+import utils.MapPackager;
+import utils.NetworkUtils;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
+import utils.StatusBarUtils;
+import utils.StorageUtils;
+import utils.ToastUtils;
+import utils.DensityUtils;
 
-import n6.LoadingDialog;
-import n6.SortPopupWindow;
+import dialog.LoadingDialog;
+import dialog.SortPopupWindow;
 
 import okhttp3.Call;
 
@@ -130,11 +130,11 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                     // The notification is keyed by the download task id, the same id
                     // handleTaskStart shows it under.
                     downloadNotifier.cancel(Integer.valueOf(mapRecord.getTaskID()));
-                    // The task is cleaned before the archive is unzipped and before the map is
+                    // The task is cleaned before the archive is removed and before the map is
                     // recorded as local.
                     FileUtils.cleanTask(mapRecord);
                     String downPath = mapRecord.getDownPath();
-                    FileUtils.unzip(downPath, MainActivity.this);
+                    FileUtils.cleanupZip(downPath, MainActivity.this);
                     // Drops the last four characters, the ".zip" extension, to get the folder
                     // name, e.g. "/maps/m12.zip" becomes "/maps/m12". A path shorter than four
                     // characters throws StringIndexOutOfBoundsException.
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
         if (id == R.id.iv_menu) {
             if (drawerLayout != null) {
                 try {
-                    drawerLayout.a(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } catch (Exception e) {
                     LogUtils.d("mDrawerLayout", e.getMessage());
                 }
@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                     searchVisible = false;
                     searchLayout.setVisibility(View.INVISIBLE);
                 }
-                if (drawerLayout != null && drawerLayout.ge(Gravity.LEFT)) {
-                    drawerLayout.W3(Gravity.LEFT);
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
             }
         });
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
         // The URL is always re-read from preferences, defaulting to "".
         headImageUrl = (String) PrefUtils.get("user_headimg", "");
         if (loggedIn) {
-            Glide.with(this).load(headImageUrl).dU(R.mipmap.m_icon_head).into(headImageView);
+            Glide.with(this).load(headImageUrl).placeholder(R.mipmap.m_icon_head).into(headImageView);
         } else {
             // Clearing the view first stops an earlier Glide load from replacing the default head
             // image.
@@ -547,8 +547,8 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
             downloadNotifier.show(this, notificationId, event.getMapName());
         } else if (progress == 100) {
             downloadNotifier.cancel(notificationId);
-            FileUtils.moveMapFile(event);
-            FileUtils.unzip(event.getZipName() + ".zip", MainActivity.this);
+            FileUtils.saveMapState(event);
+            FileUtils.cleanupZip(event.getZipName() + ".zip", MainActivity.this);
         } else {
             downloadNotifier.updateProgress(notificationId, progress);
         }

@@ -1,7 +1,7 @@
 package com.raltara.gamemap.ui;
 
-import permission.PermissionChecker;
-import permission.PermissionRequester;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -41,7 +41,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import adapter.CommentAdapter;
 import adapter.ImageGridAdapter;
 
-import constant.ApiConstants;
+import api.ApiConstants;
 
 import db.DownloadCacheManager;
 
@@ -242,10 +242,10 @@ public class MapDetailActivity extends BaseActivity  {
         }
 
         // Relative paths, appended to ApiConstants.BASE_URL on each request.
-        detailApi = (String)PrefUtils.get(ApiConstants.KEY_DETAIL_API,"");
-        scoreApi = (String)PrefUtils.get(ApiConstants.KEY_SCORE_API,"");
-        publishApi = (String)PrefUtils.get(ApiConstants.KEY_PUBLISH_API,"");
-        commentListApi = (String)PrefUtils.get(ApiConstants.KEY_COMMENT_LIST_API,"");
+        detailApi = (String)PrefUtils.get(ApiConstants.GAME_DETAILS_KEY,"");
+        scoreApi = (String)PrefUtils.get(ApiConstants.GIVE_SCORE_KEY,"");
+        publishApi = (String)PrefUtils.get(ApiConstants.COMMENT_KEY,"");
+        commentListApi = (String)PrefUtils.get(ApiConstants.COMMENT_LIST_KEY,"");
 
         unfinishedTasks = Aria.download(this).getAllNotCompleteTask() ;
         if(unfinishedTasks != null){
@@ -254,7 +254,7 @@ public class MapDetailActivity extends BaseActivity  {
                 long taskID = task.getId() ;
                 // Task ids are stored as strings in the cache. The record links an Aria task back
                 // to a map id.
-                MapDownloadRecord record = downloadCache.getByTaskId(String.valueOf(taskID)) ;
+                MapDownloadRecord record = downloadCache.get(String.valueOf(taskID)) ;
                 if(record != null && record.getMapID().equals(mapId)){
                     // 2: the task is stopped
                     if(task.getState() == 2) {
@@ -274,7 +274,7 @@ public class MapDetailActivity extends BaseActivity  {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Registers this activity for Aria callbacks. They reach the onDownloadX methods below
         // through the listener proxy.
         Aria.download(this).register();
@@ -306,7 +306,7 @@ public class MapDetailActivity extends BaseActivity  {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         rightIcon.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         uploadButton.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class MapDetailActivity extends BaseActivity  {
         commentAdapter = new CommentAdapter(this);
         commentList.setAdapter(commentAdapter);
         LogUtils.i(DeviceInfo.getInfo()+"");
-        toolbarTitle.setText(R.string.map_detail);
+        titleView.setText(R.string.map_detail);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class MapDetailActivity extends BaseActivity  {
                     // Drops taps that come too quickly after the previous one. This avoids
                     // stopping and resuming, or creating, a task twice.
                     if (NetworkUtils.isFastClick()) {
-                        ToastUtils.showResource(this, R.string.click_fast);
+                        ToastUtils.showToast(this, R.string.click_fast);
                         return;
                     }
 
@@ -401,7 +401,7 @@ public class MapDetailActivity extends BaseActivity  {
                     // This screen closes once the upload screen has been opened.
                     finish();
                 }else{
-                    ToastUtils.showResource(this,R.string.not_author);
+                    ToastUtils.showToast(this,R.string.not_author);
                 }
             }catch (Exception e){
                 ;
@@ -445,7 +445,7 @@ public class MapDetailActivity extends BaseActivity  {
                 public void onError(Call call, Exception e, int id) {
                     Log.e("publishComment error ",e.getMessage());
                     loadingDialog.cancel();
-                    ToastUtils.showResource(MapDetailActivity.this,R.string.error_net);
+                    ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
 
                 @Override
@@ -468,12 +468,12 @@ public class MapDetailActivity extends BaseActivity  {
                             commentItems.add(0,item);
                             commentAdapter.setData(commentItems) ;
                             noCommentText.setVisibility(View.INVISIBLE);
-                            ToastUtils.showText(MapDetailActivity.this,publishResult.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,publishResult.getError_msg());
                             commentInput.setText("");
                         }
 
                         if(result.equals("201")){
-                            ToastUtils.showText(MapDetailActivity.this,publishResult.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,publishResult.getError_msg());
                         }
 
                     }catch (Exception e){
@@ -485,7 +485,7 @@ public class MapDetailActivity extends BaseActivity  {
                 }
             });
         }catch (Exception e){
-            ToastUtils.showResource(this,R.string.error_argument);
+            ToastUtils.showToast(this,R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.i("publishComment error == "+e.getMessage());
         }
@@ -507,7 +507,7 @@ public class MapDetailActivity extends BaseActivity  {
                     Log.e("uploadScore error   ",e.getMessage());
                     loadingDialog.cancel();
                     yourScoreBar.setRating(0);
-                    ToastUtils.showResource(MapDetailActivity.this,R.string.error_net);
+                    ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
 
                 @Override
@@ -519,7 +519,7 @@ public class MapDetailActivity extends BaseActivity  {
                         MsgBean result = gson.fromJson(data,MsgBean.class) ;
                         String errCode = result.getError_code();
                         if(errCode.equals("200")){
-                            ToastUtils.showText(MapDetailActivity.this,result.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,result.getError_msg());
                             // The bar becomes an indicator so the user cannot change a score
                             // already accepted.
                             yourScoreBar.setIndicator(true);
@@ -527,7 +527,7 @@ public class MapDetailActivity extends BaseActivity  {
                         }
 
                         if(errCode.equals("201")){
-                            ToastUtils.showText(MapDetailActivity.this,result.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,result.getError_msg());
                             yourScoreBar.setRating(0);
                         }
                     }catch (Exception e){
@@ -538,7 +538,7 @@ public class MapDetailActivity extends BaseActivity  {
                 }
             });
         }catch (Exception e){
-            ToastUtils.showResource(this,R.string.error_argument);
+            ToastUtils.showToast(this,R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.i("uploadScore error == "+e.getMessage());
         }
@@ -558,7 +558,7 @@ public class MapDetailActivity extends BaseActivity  {
                 public void onError(Call call, Exception e, int id) {
                     Log.e("getCommentList error   ",e.getMessage());
                     loadingDialog.cancel();
-                    ToastUtils.showResource(MapDetailActivity.this,R.string.error_net);
+                    ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
 
                 @Override
@@ -581,7 +581,7 @@ public class MapDetailActivity extends BaseActivity  {
                             }
                         }
                         if(errCode.equals("201")){
-                            ToastUtils.showText(MapDetailActivity.this,commentList.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,commentList.getError_msg());
                         }
 
                     }catch (Exception e){
@@ -592,7 +592,7 @@ public class MapDetailActivity extends BaseActivity  {
                 }
             });
         }catch (Exception e){
-            ToastUtils.showResource(this,R.string.error_argument);
+            ToastUtils.showToast(this,R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.i("getCommentList error == "+e.getMessage());
         }
@@ -612,7 +612,7 @@ public class MapDetailActivity extends BaseActivity  {
                 public void onError(Call call, Exception e, int id) {
                     Log.e("getMapDetail error === ",e.getMessage());
                     loadingDialog.cancel();
-                    ToastUtils.showResource(MapDetailActivity.this,R.string.error_net);
+                    ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
 
                 @Override
@@ -660,7 +660,7 @@ public class MapDetailActivity extends BaseActivity  {
                             imageGrid.setAdapter(gridAdapter);
                         }
                         if(result.equals("201")){
-                            ToastUtils.showText(MapDetailActivity.this,mapDetailBean.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,mapDetailBean.getError_msg());
                         }
 
                     }catch (Exception e){
@@ -671,7 +671,7 @@ public class MapDetailActivity extends BaseActivity  {
                 }
             });
         }catch (Exception e){
-            ToastUtils.showResource(this,R.string.error_argument);
+            ToastUtils.showToast(this,R.string.error_argument);
             loadingDialog.cancel();
             LogUtils.i("getMapDetail error == "+e.getMessage());
         }
@@ -682,7 +682,7 @@ public class MapDetailActivity extends BaseActivity  {
      * only shows a prompt; the download still goes ahead.
      */
     private void startDownload(){
-        if(!PermissionChecker.from(this).areNotificationsEnabled()) {
+        if(!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             showNotificationDialog();
         }
 
@@ -691,7 +691,7 @@ public class MapDetailActivity extends BaseActivity  {
         // Refused when free space is not strictly larger than the map. For example, fileSize
         // "1048576" with exactly 1048576 bytes free is refused.
         if(storageSize<=mapSize){
-            ToastUtils.showResource(this,R.string.no_enough_space);
+            ToastUtils.showToast(this,R.string.no_enough_space);
             return ;
         }
 
@@ -703,7 +703,7 @@ public class MapDetailActivity extends BaseActivity  {
                 // Refuses a missing name, or one whose path resolves outside ApiConstants.MAP_DIR,
                 // such as a name containing "..".
                 if(fileName == null || !isInsideMapDir(mapPath)){
-                    ToastUtils.showResource(this,R.string.error_argument);
+                    ToastUtils.showToast(this,R.string.error_argument);
                     return ;
                 }
                 taskId = Aria.download(this)
@@ -768,7 +768,7 @@ public class MapDetailActivity extends BaseActivity  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LoginEvent e){
-        isLogin = e.isLogin() ;
+        isLogin = e.isLoggedIn() ;
 
         LogUtils.i("LoginEvent  mIsLogin == "+isLogin);
         email = (String)PrefUtils.get("email","");
@@ -807,7 +807,7 @@ public class MapDetailActivity extends BaseActivity  {
                         if(Float.valueOf(score) > 0) {
                             submitScore(score) ;
                         }else {
-                            ToastUtils.showResource(MapDetailActivity.this, R.string.score_0);
+                            ToastUtils.showToast(MapDetailActivity.this, R.string.score_0);
                         }
                         scoreDialog.cancel();
                     }
@@ -908,7 +908,7 @@ public class MapDetailActivity extends BaseActivity  {
     }
 
     public void onDownloadWait(DownloadTask task) {
-        ToastUtils.showText(this,mapDetail.getName() + getString(R.string.join_queue));
+        ToastUtils.showToast(this,mapDetail.getName() + getString(R.string.join_queue));
     }
 
     /**
@@ -918,7 +918,7 @@ public class MapDetailActivity extends BaseActivity  {
     public void onDownloadRunning(DownloadTask task) {
         long taskID = task.getEntity().getId();
 
-        MapDownloadRecord record = downloadCache.getByTaskId(String.valueOf(taskID));
+        MapDownloadRecord record = downloadCache.get(String.valueOf(taskID));
         if(record != null && record.getMapID().equals(mapId)){
             taskId = taskID ;
             LogUtils.e("onTaskRunning","mapID == "+mapId+"  TaskID ==" + task.getEntity().getId() + "  Progress == " + task.getPercent());
@@ -966,13 +966,13 @@ public class MapDetailActivity extends BaseActivity  {
                 FileUtils.initDirs() ;
                 startDownload() ;
             } else {
-                if(PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.perm_download)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    PermissionRequester.requestPermissions(MapDetailActivity.this,
+                                    ActivityCompat.requestPermissions(MapDetailActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             })

@@ -35,7 +35,7 @@ import java.io.File;
 
 import api.ApiConstants;
 
-import compat.SelfPermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import dialog.ConfirmDialog;
 import dialog.InputDialog;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import utils.FileUtils;
 import utils.LogUtils;
@@ -111,7 +111,7 @@ public class MyActivity extends BaseActivity {
 
     @Override
     public void initTitle() {
-        titleText.setText(R.string.me);
+        titleView.setText(R.string.me);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class MyActivity extends BaseActivity {
         // login state. refreshUserInfo writes to views, so this relies on initViews having already
         // run.
         isLoggedIn = (boolean) PrefUtils.get("is_login", false);
-        uploadHeadPath = (String) PrefUtils.get(ApiConstants.UPLOAD_HEAD_PATH, "");
-        updateNamePath = (String) PrefUtils.get(ApiConstants.UPDATE_NAME_PATH, "");
-        logoutPath = (String) PrefUtils.get(ApiConstants.LOGOUT_PATH, "");
+        uploadHeadPath = (String) PrefUtils.get(ApiConstants.UPLOAD_HEAD_KEY, "");
+        updateNamePath = (String) PrefUtils.get(ApiConstants.UPDATE_USER_INFO_KEY, "");
+        logoutPath = (String) PrefUtils.get(ApiConstants.LOGOUT_KEY, "");
         refreshUserInfo();
     }
 
@@ -239,7 +239,7 @@ public class MyActivity extends BaseActivity {
      */
     public final void showAvatarMenu() {
         avatarPopup = new PopupMenu.PopupMenuBuilder(this)
-                .setOnItemSelectListener(new PopupMenu.OnPopupItemSelectListener() {
+                .setListener(new PopupMenu.OnPopupItemSelectListener() {
                     @Override
                     public void onItemSelect(int which) {
                         // Index 0 is the camera, which goes through the permission check; 1 is the
@@ -362,7 +362,7 @@ public class MyActivity extends BaseActivity {
         } else if (resultCode == UCrop.RESULT_ERROR && data != null) {    //裁剪失败
             final Throwable cropError = UCrop.getError(data);
             if (cropError != null) {
-                ToastUtils.showMessage(this, cropError.getMessage());
+                ToastUtils.showToast(this, cropError.getMessage());
             }
         }
     }
@@ -376,7 +376,7 @@ public class MyActivity extends BaseActivity {
         //加载图片
         Glide.with(this).load(resultUri).into(headImageView);
         //拿到裁剪后图片的本地路径
-        croppedPath = FileUtils.getFilePath(this, resultUri);
+        croppedPath = FileUtils.getPathFromUri(this, resultUri);
         // The upload needs a File, so the cropped Uri is turned into a local path first.
         LogUtils.d("mFileCover", croppedPath);
         //上传
@@ -474,7 +474,7 @@ public class MyActivity extends BaseActivity {
                                     nicknameView.setText(data.getUsername());
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showMessage(MyActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(MyActivity.this, bean.getError_msg());
                                 }
 
                             } catch (Exception e) {
@@ -527,7 +527,7 @@ public class MyActivity extends BaseActivity {
                                     EventBus.getDefault().post(new HeadImageEvent(bean.getData().getHead_img()));
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showMessage(MyActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(MyActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -582,7 +582,7 @@ public class MyActivity extends BaseActivity {
                                     EventBus.getDefault().post(event);
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showMessage(MyActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(MyActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -613,10 +613,10 @@ public class MyActivity extends BaseActivity {
     public final void checkCameraPermission() {
         // If the permission is already granted, the camera opens at once. Otherwise request 1002
         // continues in onRequestPermissionsResult.
-        if (SelfPermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     1002);
         }
     }
@@ -631,7 +631,7 @@ public class MyActivity extends BaseActivity {
                 openCamera();
             } else {
                 // Permission Rejects
-                if (PermissionRequester.shouldShowRequestPermissionRationale(
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this, Manifest.permission.CAMERA)) {
 
                     // Explain why the camera is needed and ask again.
@@ -641,7 +641,7 @@ public class MyActivity extends BaseActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            PermissionRequester.requestPermissions(
+                                            ActivityCompat.requestPermissions(
                                                     MyActivity.this, new String[]{Manifest.permission.CAMERA},
                                                     1002);
                                         }

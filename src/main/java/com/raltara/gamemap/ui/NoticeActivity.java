@@ -47,12 +47,12 @@ public class NoticeActivity extends BaseActivity {
         // Reads noticeListView, so initViews must already have run when initTitle is called.
         noticeAdapter = new NoticeAdapter(this);
         noticeListView.setAdapter(noticeAdapter);
-        titleText.setText(R.string.notice);
+        titleView.setText(R.string.notice);
     }
 
     @Override
     public void initData() {
-        noticePath = (String) PrefUtils.get(ApiConstants.NOTICE_PATH, "");
+        noticePath = (String) PrefUtils.get(ApiConstants.NOTICE_LIST_KEY, "");
         // Loads once per activity creation; there is no refresh afterwards.
         loadNotices();
     }
@@ -97,7 +97,7 @@ public class NoticeActivity extends BaseActivity {
                                     noticeAdapter.setData(notices);
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showMessage(NoticeActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(NoticeActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

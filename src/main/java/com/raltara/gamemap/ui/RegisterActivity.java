@@ -20,6 +20,7 @@ import api.ApiConstants;
 import utils.LogUtils;
 import utils.PrefUtils;
 import utils.ResponseDecoder;
+import utils.RegexUtils;
 import utils.ToastUtils;
 import utils.ValidateUtils;
 
@@ -65,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
         // Caps the username field at 120 characters. validateInput requires at least 6 after
         // trimming, so accepted names run from 6 to 120.
         ValidateUtils.limitLength(usernameInput, 120);
-        registerPath = (String) PrefUtils.get(ApiConstants.REGISTER_PATH, "");
+        registerPath = (String) PrefUtils.get(ApiConstants.REGISTER_KEY, "");
     }
 
     @Override
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(email)) {
             ToastUtils.showToast(this, R.string.enter_name);
             return false;
-        } else if (!ValidateUtils.isEmail(email)) {
+        } else if (!RegexUtils.isEmail(email)) {
             ToastUtils.showToast(this, R.string.error_email);
             return false;
         }
@@ -181,10 +182,10 @@ public class RegisterActivity extends BaseActivity {
                                     intent.putExtra("email_key", confirmPassword);
                                     setResult(RESULT_OK, intent);
                                     finish();
-                                    ToastUtils.showMessage(RegisterActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(RegisterActivity.this, bean.getError_msg());
                                 }
                                 if (bean.getError_code().equals("201")) {
-                                    ToastUtils.showMessage(RegisterActivity.this, bean.getError_msg());
+                                    ToastUtils.showToast(RegisterActivity.this, bean.getError_msg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.raltara.gamemap.ui;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -47,7 +47,7 @@ import adapter.PickedImageAdapter;
 
 import api.ApiConstants;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import task.UploadTaskManager;
 
@@ -63,16 +63,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import util.AppConfig;
-import util.DeviceInfo;
-import util.FileUtils;
-import util.LogUtils;
-import util.MapPackager;
-import util.PrefUtils;
-import util.ResponseDecoder;
-import util.ToastUtils;
+import utils.AppConfig;
+import utils.DeviceInfo;
+import utils.FileUtils;
+import utils.LogUtils;
+import utils.MapPackager;
+import utils.PrefUtils;
+import utils.ResponseDecoder;
+import utils.ToastUtils;
 
-import popup.PopupMenu;
+import dialog.PopupMenu;
 
 import okhttp3.Call;
 
@@ -122,7 +122,7 @@ public class UploadActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MapStateEvent event) {
         String path = event.getMapPath();
-        int progress = event.getProgress();
+        int progress = event.getState();
         // Events for other maps are ignored. progressSeen records that one for this map has
         // arrived.
         if (path.equals(mapPath)) {
@@ -153,7 +153,7 @@ public class UploadActivity extends BaseActivity {
                 pickingCover = false;
                 showPopupMenu();
             } else {
-                ToastUtils.show(this, R.string.max_pics);
+                ToastUtils.showToast(this, R.string.max_pics);
             }
         } else if (id == R.id.tv_upload) {
             if (loggedIn) {
@@ -176,11 +176,11 @@ public class UploadActivity extends BaseActivity {
 
     private boolean validateImages() {
         if (TextUtils.isEmpty(coverPath)) {
-            ToastUtils.show(this, R.string.set_cover);
+            ToastUtils.showToast(this, R.string.set_cover);
             return false;
         }
         if (pickedImages.size() == 0) {
-            ToastUtils.show(this, R.string.set_images);
+            ToastUtils.showToast(this, R.string.set_images);
             return false;
         }
         return true;
@@ -192,31 +192,31 @@ public class UploadActivity extends BaseActivity {
         mapName = nameInput.getText().toString().trim();
         descText = descInput.getText().toString().trim();
         if (TextUtils.isEmpty(mapName)) {
-            ToastUtils.show(this, R.string.enter_map_name);
+            ToastUtils.showToast(this, R.string.enter_map_name);
             return false;
         }
         if (TextUtils.isEmpty(descText)) {
-            ToastUtils.show(this, R.string.enter_map_desc);
+            ToastUtils.showToast(this, R.string.enter_map_desc);
             return false;
         }
         // There is no default visibility, so one of the two options must be chosen.
         if (!publicRadio.isChecked() && !privateRadio.isChecked()) {
-            ToastUtils.show(this, R.string.enetr_check);
+            ToastUtils.showToast(this, R.string.enetr_check);
             return false;
         }
         return true;
     }
 
     private void checkCameraPermission() {
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
-            PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1002);
         }
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         uploadRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -333,7 +333,7 @@ public class UploadActivity extends BaseActivity {
         // 1024 * 1024 * 100 = 104,857,600 bytes. Returning false leaves taskManager created but
         // never started, and no request is sent.
         if (packedFile.length() > 1024 * 1024 * 100) {
-            ToastUtils.show(this, R.string.too_big);
+            ToastUtils.showToast(this, R.string.too_big);
             return false;
         }
         if (!TextUtils.isEmpty(coverPath)) {
@@ -397,7 +397,7 @@ public class UploadActivity extends BaseActivity {
                     break;
                 case UCrop.RESULT_ERROR:
                     Throwable cropError = UCrop.getError(data);
-                    ToastUtils.show(this, cropError.getMessage());
+                    ToastUtils.showToast(this, cropError.getMessage());
                     break;
                 default:
                     break;
@@ -430,13 +430,13 @@ public class UploadActivity extends BaseActivity {
                 // offers to ask again. Otherwise nothing happens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
-                } else if (PermissionRequester.shouldShowRationale(this, Manifest.permission.CAMERA)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.perm_camera)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PermissionRequester.request(UploadActivity.this, new String[]{Manifest.permission.CAMERA}, 1002);
+                                    ActivityCompat.requestPermissions(UploadActivity.this, new String[]{Manifest.permission.CAMERA}, 1002);
                                 }
                             })
                             .setNegativeButton("Cancel", null)
@@ -526,7 +526,7 @@ public class UploadActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.d("UPDATE_MAP " + " error = ", e.getMessage());
                     taskManager.cancel(taskId);
-                    ToastUtils.show(UploadActivity.this, R.string.error_net);
+                    ToastUtils.showToast(UploadActivity.this, R.string.error_net);
                 }
 
                 @Override
@@ -550,7 +550,7 @@ public class UploadActivity extends BaseActivity {
                             EventBus.getDefault().post(mapStateEvent);
                         }
                         if (error_code.equals("201")) {
-                            ToastUtils.show(UploadActivity.this, bean.getError_msg());
+                            ToastUtils.showToast(UploadActivity.this, bean.getError_msg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -576,7 +576,7 @@ public class UploadActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(this, R.string.error_argument);
+            ToastUtils.showToast(this, R.string.error_argument);
             LogUtils.d("UPDATE_MAP" + " error == " + e.getMessage());
         }
     }
@@ -603,7 +603,7 @@ public class UploadActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.d("UPLOAD_MAP " + " error = ", e.getMessage());
                     taskManager.cancel(taskId);
-                    ToastUtils.show(UploadActivity.this, R.string.error_net);
+                    ToastUtils.showToast(UploadActivity.this, R.string.error_net);
                 }
 
                 @Override
@@ -631,7 +631,7 @@ public class UploadActivity extends BaseActivity {
                             finish();
                         }
                         if (error_code.equals("201")) {
-                            ToastUtils.show(UploadActivity.this, bean.getError_msg());
+                            ToastUtils.showToast(UploadActivity.this, bean.getError_msg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -655,7 +655,7 @@ public class UploadActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(this, R.string.error_argument);
+            ToastUtils.showToast(this, R.string.error_argument);
             LogUtils.d("UPLOAD_MAP" + " error == " + e.getMessage());
         }
     }
@@ -710,8 +710,8 @@ public class UploadActivity extends BaseActivity {
         packager = new MapPackager();
         placeholderFile = FileUtils.createPlaceholderFile();
         // Both paths are appended to BASE_URL and default to an empty string.
-        uploadPath = (String) PrefUtils.get(ApiConstants.UPLOAD_PATH_KEY, "");
-        updatePath = (String) PrefUtils.get(ApiConstants.UPDATE_PATH_KEY, "");
+        uploadPath = (String) PrefUtils.get(ApiConstants.UPLOAD_GAME_KEY, "");
+        updatePath = (String) PrefUtils.get(ApiConstants.UPDATE_GAME_KEY, "");
         noZuo = AppConfig.getInstance().getNoZuo();
     }
 
@@ -754,7 +754,7 @@ public class UploadActivity extends BaseActivity {
                         break;
                     }
                     // taskManager exists only after prepareUpload, so start must follow it.
-                    taskManager.start(UploadActivity.this, taskId, mapName);
+                    taskManager.show(UploadActivity.this, taskId, mapName);
                     if (mapDetail != null)
                         uploadUpdate();
                     else
@@ -762,7 +762,7 @@ public class UploadActivity extends BaseActivity {
                     break;
                 case 10003:
                     String error = msg.getData().getString("PACK_ZIP_ERROR");
-                    ToastUtils.show(UploadActivity.this, error);
+                    ToastUtils.showToast(UploadActivity.this, error);
                     LogUtils.d("PACK_ZIP", error);
                     break;
             }

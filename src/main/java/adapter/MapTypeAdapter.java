@@ -1,0 +1,69 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.raltara.gamemap.R;
+import com.raltara.gamemap.bean.MapTypeBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map categories; the selected one is drawn highlighted.
+ */
+public class MapTypeAdapter extends BaseAdapter {
+
+    private final Context context;
+    private List<MapTypeBean.DataBean> data = new ArrayList<>();
+    private int selected = 0;
+
+    public MapTypeAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setData(List<MapTypeBean.DataBean> data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    public void setSelected(int position) {
+        this.selected = position;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView name;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.map_item_map_type, parent, false);
+            name = convertView.findViewById(R.id.tv_type);
+            convertView.setTag(name);
+        } else {
+            name = (TextView) convertView.getTag();
+        }
+        name.setText(data.get(position).getName());
+        // The row's background and text colours follow the selected state.
+        name.setSelected(position == selected);
+        return convertView;
+    }
+}
