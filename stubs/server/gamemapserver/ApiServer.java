@@ -622,8 +622,8 @@ public class ApiServer {
     }
 
     /**
-     * The map's archive "map<id>.zip": a folder "map<id>" of three small files, in a zip whose
-     * password is CipherUtils.encode(no_zuo, salt, key), as the app derives it.
+     * The map's archive "map<id>.zip": three small files at its root, as the app packs its own, in
+     * a zip whose password is CipherUtils.encode(no_zuo, salt, key), as the app derives it.
      */
     private void buildArchive(GameMap m) throws IOException {
         String name = "map" + m.id;
@@ -636,6 +636,7 @@ public class ApiServer {
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
         params.setEncryptionMethod(EncryptionMethod.AES);
+        params.setIncludeRootFolder(false);
         File zip = Files.createDirectories(dir.resolve("files").resolve(m.id)).resolve(name + ".zip").toFile();
         String password = CipherUtils.encode(m.no_zuo, "CIPHER_SALT_PLACEHOLDER", "CIPHER_KEY_PLACEHOLDER");
         try (ZipFile zipFile = new ZipFile(zip, password.toCharArray())) {
