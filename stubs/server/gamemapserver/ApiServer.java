@@ -8,7 +8,6 @@ import api.ApiConstants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,12 +17,18 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +75,8 @@ public class ApiServer {
     private final Path dir;
     private final Random random = new Random();
     private HttpServer server;
+    /** Serves the map archives (serveFile), on a free port of its own. */
+    private ServerSocket files;
     private ExecutorService executor;
 
     // The state, seeded from the seed file. Guarded by this.
@@ -133,12 +140,19 @@ public class ApiServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        files = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(this::acceptFiles);
         System.out.println("[ApiServer] listening on " + base);
     }
 
     /** Stops listening and removes the temp folder. */
     public void stop() {
         server.stop(0);
+        try {
+            files.close();
+        } catch (IOException e) {
+            System.out.println("[ApiServer] could not close the files port: " + e);
+        }
         executor.shutdownNow();
         try (var walk = Files.walk(dir)) {
             walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -183,9 +197,7 @@ public class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                serveFile(ex, path);
-            } else if (path.startsWith("/img/")) {
+            if (path.startsWith("/img/")) {
                 byte[] png;
                 synchronized (this) {
                     png = images.get(path.substring(5));
@@ -220,59 +232,79 @@ public class ApiServer {
         ex.getResponseBody().write(body);
     }
 
-    /** A map archive at files/<id>/<name_key>, whole or the one byte range asked for. */
-    private void serveFile(HttpExchange ex, String path) throws IOException {
-        String[] parts = path.split("/");
-        File file = null;
-        synchronized (this) {
-            GameMap m = parts.length == 4 ? find(parts[2]) : null;
-            if (m != null && parts[3].equals(m.name_key)) file = m.archive;
-        }
-        if (file == null || !file.exists()) {
-            send(ex, 404, "text/plain", "not found".getBytes());
-            return;
-        }
-        long total = file.length();
-        long start = 0;
-        long end = total - 1;
-        int status = 200;
-        Headers h = ex.getResponseHeaders();
-        h.set("Accept-Ranges", "bytes");
-        h.set("Content-Type", "application/zip");
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] se = range.substring(6).split(",")[0].trim().split("-", 2);
-            if (se[0].isEmpty()) {
-                start = Math.max(0, total - Long.parseLong(se[1]));
-            } else {
-                start = Long.parseLong(se[0]);
-                if (!se[1].isEmpty()) end = Math.min(end, Long.parseLong(se[1]));
+    /** Takes the archive downloads of the files port, each on a thread of its own. */
+    private void acceptFiles() {
+        while (!files.isClosed()) {
+            try {
+                Socket socket = files.accept();
+                executor.execute(() -> serveFile(socket));
+            } catch (IOException e) {
+                // stop() closed the port.
             }
-            if (start >= total || start > end) {
-                h.set("Content-Range", "bytes */" + total);
-                send(ex, 416, "text/plain", new byte[0]);
+        }
+    }
+
+    /**
+     * A map archive at files/<id>/<name_key>, whole or the one byte range asked for. Written on a
+     * plain socket: HttpServer sends its header names as "Content-length" and "Content-range",
+     * which the JDK's HttpURLConnection hands on as they are, and Aria looks up "Content-Length"
+     * and "Content-Range" exactly, so it could not learn an archive's length from HttpServer.
+     */
+    private void serveFile(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            String range = null;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("range:")) range = line.substring(6).trim();
+            }
+            OutputStream out = s.getOutputStream();
+            String[] parts = request.length > 1 ? URI.create(request[1]).getPath().split("/") : new String[0];
+            File file = null;
+            synchronized (this) {
+                GameMap m = parts.length == 4 && parts[1].equals("files") ? find(parts[2]) : null;
+                if (m != null && parts[3].equals(m.name_key)) file = m.archive;
+            }
+            if (file == null || !file.exists()) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }
-            status = 206;
-            h.set("Content-Range", "bytes " + start + "-" + end + "/" + total);
-        }
-        long length = end - start + 1;
-        if (ex.getRequestMethod().equals("HEAD")) {
-            h.set("Content-Length", String.valueOf(length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.sendResponseHeaders(status, length);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            in.seek(start);
-            OutputStream out = ex.getResponseBody();
-            byte[] buf = new byte[64 * 1024];
-            while (length > 0) {
-                int n = in.read(buf, 0, (int) Math.min(buf.length, length));
-                if (n < 0) break;
-                out.write(buf, 0, n);
-                length -= n;
+            long total = file.length();
+            long start = 0;
+            long end = total - 1;
+            String status = "200 OK";
+            String headers = "Accept-Ranges: bytes\r\nContent-Type: application/zip\r\nConnection: close\r\n";
+            if (range != null && range.startsWith("bytes=")) {
+                String[] se = range.substring(6).split(",")[0].trim().split("-", 2);
+                if (se[0].isEmpty()) {
+                    start = Math.max(0, total - Long.parseLong(se[1]));
+                } else {
+                    start = Long.parseLong(se[0]);
+                    if (!se[1].isEmpty()) end = Math.min(end, Long.parseLong(se[1]));
+                }
+                if (start >= total || start > end) {
+                    out.write(("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + total
+                            + "\r\nContent-Length: 0\r\n" + headers + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    return;
+                }
+                status = "206 Partial Content";
+                headers += "Content-Range: bytes " + start + "-" + end + "/" + total + "\r\n";
             }
+            long length = end - start + 1;
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + length + "\r\n" + headers + "\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            if (request[0].equals("HEAD")) return;
+            try (RandomAccessFile data = new RandomAccessFile(file, "r")) {
+                data.seek(start);
+                byte[] buf = new byte[64 * 1024];
+                while (length > 0) {
+                    int n = data.read(buf, 0, (int) Math.min(buf.length, length));
+                    if (n < 0) break;
+                    out.write(buf, 0, n);
+                    length -= n;
+                }
+            }
+            out.flush();
         } catch (IOException e) {
             // The downloader stopped reading (a stopped task); nothing to do.
         }
@@ -474,7 +506,7 @@ public class ApiServer {
         d.put("name_key", m.name_key);
         d.put("description", m.description);
         d.put("images", String.join(",", m.images));
-        d.put("down_url", m.name_key == null ? null : base + "files/" + m.id + "/"
+        d.put("down_url", m.name_key == null ? null : "http://127.0.0.1:" + files.getLocalPort() + "/files/" + m.id + "/"
                 + URLEncoder.encode(m.name_key, StandardCharsets.UTF_8).replace("+", "%20"));
         d.put("no_zuo", m.no_zuo);
         d.put("img_url", m.img_url);

@@ -62,8 +62,9 @@ public class MapTypeAdapter extends BaseAdapter {
             name = (TextView) convertView.getTag();
         }
         name.setText(data.get(position).getName());
-        // The row's background and text colours follow the selected state.
-        name.setSelected(position == selected);
+        // The row's background and text colours follow the activated state (ListView and
+        // GridView reset a row's selected state when they lay it out).
+        name.setActivated(position == selected);
         return convertView;
     }
 }

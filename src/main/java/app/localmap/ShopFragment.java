@@ -113,7 +113,7 @@ public class ShopFragment extends BaseFragment implements OnRefreshListener {
 
     private void loadShopItems(boolean isPullDown) {
         // With the shop off, nothing is requested, the list stays empty and shopItems stays null.
-        if (shopStatus.equals("0")) {
+        if (!shopStatus.equals("1")) {
             return;
         }
         try {

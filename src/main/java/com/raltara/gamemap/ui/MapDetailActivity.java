@@ -736,11 +736,11 @@ public class MapDetailActivity extends BaseActivity  {
 
             case 10002:
             case 10003:
-                Aria.download(this).load(taskId).stop();
+                Aria.download(this).load(taskId).ignoreCheckPermissions().stop();
                 break ;
 
             case 10004:
-                Aria.download(this).load(taskId).resume();
+                Aria.download(this).load(taskId).ignoreCheckPermissions().resume();
                 break ;
 
             default:

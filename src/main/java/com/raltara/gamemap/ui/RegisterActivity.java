@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
         }
         //邮箱格式是否正确
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.showToast(this, R.string.enter_name);
+            ToastUtils.showToast(this, R.string.enter_email);
             return false;
         } else if (!RegexUtils.isEmail(email)) {
             ToastUtils.showToast(this, R.string.error_email);

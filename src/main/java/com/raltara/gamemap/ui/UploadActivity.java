@@ -546,7 +546,7 @@ public class UploadActivity extends BaseActivity {
                             // subscribers of this progress-100 event, such as Event(MapStateEvent)
                             // when the map path matches.
                             MapStateEvent mapStateEvent = new MapStateEvent(taskId, String.valueOf(dataBean.getId()), zipName, mapName,
-                                    100, zipBasePath, dataBean.getImg_url(), isOpen, FileUtils.getFileMd5(packedFile, 32), DeviceInfo.getDeviceId(), email);
+                                    100, zipBasePath, dataBean.getImg_url(), isOpen, FileUtils.getFileMd5(new File(zipBasePath + ".zip"), 32), DeviceInfo.getDeviceId(), email);
                             EventBus.getDefault().post(mapStateEvent);
                         }
                         if (error_code.equals("201")) {
@@ -685,6 +685,7 @@ public class UploadActivity extends BaseActivity {
                 String id = mapTypes.get(i).getId();
                 if (id.equals(mapDetail.getCategory_id())) {
                     typeAdapter.setSelected(i);
+                    categoryId = id;
                     break;
                 }
             }
