@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,41 +11,15 @@ import com.bumptech.glide.Glide;
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.CommentListBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import utils.DeviceInfo;
 
 /**
  * Comments of a map: head image, user name, comment and time.
  */
-public class CommentAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<CommentListBean.DataBean> data = new ArrayList<>();
+public class CommentAdapter extends BaseListAdapter<CommentListBean.DataBean> {
 
     public CommentAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<CommentListBean.DataBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -15,29 +14,11 @@ import java.util.ArrayList;
 /**
  * The screenshots of a map's detail, loaded from their URLs.
  */
-public class ImageGridAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final ArrayList<String> urls;
+public class ImageGridAdapter extends BaseListAdapter<String> {
 
     public ImageGridAdapter(Context context, ArrayList<String> urls) {
-        this.context = context;
-        this.urls = urls;
-    }
-
-    @Override
-    public int getCount() {
-        return urls.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return urls.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        this.data = urls;
     }
 
     @Override
@@ -51,7 +32,7 @@ public class ImageGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Glide.with(context).load(urls.get(position)).placeholder(R.drawable.map_bg_placeholder)
+        Glide.with(context).load(data.get(position)).placeholder(R.drawable.map_bg_placeholder)
                 .into(holder.image);
         return convertView;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,39 +11,13 @@ import com.bumptech.glide.Glide;
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.MapListBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The net maps grid: cover, name, score and downloads.
  */
-public class MapListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<MapListBean.GamelistsBean> data = new ArrayList<>();
+public class MapListAdapter extends BaseListAdapter<MapListBean.GamelistsBean> {
 
     public MapListAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<MapListBean.GamelistsBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

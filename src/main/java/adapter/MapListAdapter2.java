@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,40 +12,14 @@ import com.bumptech.glide.Glide;
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.LocalMapBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The local maps grid: cover, name and the map's state (downloaded, one's own public or private
  * map, or a new map not yet uploaded).
  */
-public class MapListAdapter2 extends BaseAdapter {
-
-    private final Context context;
-    private List<LocalMapBean> data = new ArrayList<>();
+public class MapListAdapter2 extends BaseListAdapter<LocalMapBean> {
 
     public MapListAdapter2(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<LocalMapBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

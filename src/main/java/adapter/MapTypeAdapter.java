@@ -4,51 +4,25 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.MapTypeBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Map categories; the selected one is drawn highlighted.
  */
-public class MapTypeAdapter extends BaseAdapter {
+public class MapTypeAdapter extends BaseListAdapter<MapTypeBean.DataBean> {
 
-    private final Context context;
-    private List<MapTypeBean.DataBean> data = new ArrayList<>();
     private int selected = 0;
 
     public MapTypeAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<MapTypeBean.DataBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        super(context);
     }
 
     public void setSelected(int position) {
         this.selected = position;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

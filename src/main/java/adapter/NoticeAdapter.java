@@ -4,47 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.NoticeBean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import utils.DeviceInfo;
 
 /**
  * Notices: title, content and time.
  */
-public class NoticeAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<NoticeBean.DataBean> data = new ArrayList<>();
+public class NoticeAdapter extends BaseListAdapter<NoticeBean.DataBean> {
 
     public NoticeAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<NoticeBean.DataBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

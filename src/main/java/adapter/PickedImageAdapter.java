@@ -4,49 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.raltara.gamemap.R;
 
-import java.util.ArrayList;
-
 /**
  * The screenshots picked for an upload (Uri strings or server URLs), each with a delete button.
  */
-public class PickedImageAdapter extends BaseAdapter {
+public class PickedImageAdapter extends BaseListAdapter<String> {
 
-    private final Context context;
-    private ArrayList<String> data = new ArrayList<>();
     private OnImageDeleteListener deleteListener;
 
     public PickedImageAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(ArrayList<String> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        super(context);
     }
 
     public void setOnDeleteClickListener(OnImageDeleteListener listener) {
         this.deleteListener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

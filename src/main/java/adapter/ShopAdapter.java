@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,18 +11,13 @@ import com.bumptech.glide.Glide;
 import com.raltara.gamemap.R;
 import com.raltara.gamemap.bean.ShopListBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Shop items (image, name, description, price). The Apps tab reuses it with its own row
  * (image, name, description; no price), since apps come in the same bean.
  */
-public class ShopAdapter extends BaseAdapter {
+public class ShopAdapter extends BaseListAdapter<ShopListBean.DataBean> {
 
-    private final Context context;
     private final boolean appRows;
-    private List<ShopListBean.DataBean> data = new ArrayList<>();
 
     public ShopAdapter(Context context) {
         this(context, false);
@@ -33,28 +27,8 @@ public class ShopAdapter extends BaseAdapter {
      * @param appRows true for the Apps tab's rows
      */
     public ShopAdapter(Context context, boolean appRows) {
-        this.context = context;
+        super(context);
         this.appRows = appRows;
-    }
-
-    public void setData(List<ShopListBean.DataBean> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

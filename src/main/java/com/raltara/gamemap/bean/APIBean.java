@@ -5,20 +5,10 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The api list: the relative path of every server call and the app/shop switches.
  */
-public class APIBean {
-    private String error_code;
-    private String error_msg;
+public class APIBean extends BaseBean {
     private DataBean data;
     @SerializedName("switch")
     private SwitchBean switchX;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -3,18 +3,8 @@ package com.raltara.gamemap.bean;
 /**
  * The answer to publishing a comment: the comment as stored.
  */
-public class CommentBean {
-    private String error_code;
-    private String error_msg;
+public class CommentBean extends BaseBean {
     private DataBean data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public DataBean getData() {
         return data;

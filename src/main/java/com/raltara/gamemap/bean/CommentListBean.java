@@ -5,18 +5,8 @@ import java.util.List;
 /**
  * A map's comments, newest first.
  */
-public class CommentListBean {
-    private String error_code;
-    private String error_msg;
+public class CommentListBean extends BaseBean {
     private List<DataBean> data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -3,18 +3,8 @@ package com.raltara.gamemap.bean;
 /**
  * The user after login or a head image upload.
  */
-public class LoginBean {
-    private String error_code;
-    private String error_msg;
+public class LoginBean extends BaseBean {
     private DataBean data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -5,19 +5,9 @@ import java.io.Serializable;
 /**
  * A map's detail and the user's own score ("0" when not scored).
  */
-public class MapDetailBean {
-    private String error_code;
-    private String error_msg;
+public class MapDetailBean extends BaseBean {
     private String score;
     private GamedetailsBean gamedetails;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public String getScore() {
         return score;

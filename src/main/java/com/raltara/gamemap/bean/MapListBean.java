@@ -5,18 +5,8 @@ import java.util.List;
 /**
  * One page of the net map grid.
  */
-public class MapListBean {
-    private String error_code;
-    private String error_msg;
+public class MapListBean extends BaseBean {
     private List<GamelistsBean> gamelists;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public List<GamelistsBean> getGamelists() {
         return gamelists;

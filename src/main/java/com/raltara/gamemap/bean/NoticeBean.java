@@ -5,18 +5,8 @@ import java.util.List;
 /**
  * The notices.
  */
-public class NoticeBean {
-    private String error_code;
-    private String error_msg;
+public class NoticeBean extends BaseBean {
     private List<DataBean> data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -5,18 +5,8 @@ import java.util.List;
 /**
  * Shop items (getmerchandiselists) and apps (getapplists): one row each, opened by its url.
  */
-public class ShopListBean {
-    private String error_code;
-    private String error_msg;
+public class ShopListBean extends BaseBean {
     private List<DataBean> data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
 
     public List<DataBean> getData() {
         return data;
