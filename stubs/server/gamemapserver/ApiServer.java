@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -90,6 +91,8 @@ public class ApiServer {
     private final List<Map<String, String>> notices, merchandise, apps;
     private final Map<String, String> about;
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private final Map<String, String> faults = new HashMap<>();
+    private final Map<String, CountDownLatch> gates = new HashMap<>();
     private int nextId = 1;
     private int nextImage = 1;
 
@@ -192,6 +195,21 @@ public class ApiServer {
         return m == null ? null : details(m);
     }
 
+    /** The next request to path (such as "api/login") is answered with Base64(body), unchecked. */
+    public synchronized void answerNext(String path, String body) {
+        faults.put(path, body);
+    }
+
+    /**
+     * The next request to path counts the returned gate down from 2 to 1 as it arrives, and is
+     * answered once the test counts it down to 0.
+     */
+    public synchronized CountDownLatch holdNext(String path) {
+        CountDownLatch gate = new CountDownLatch(2);
+        gates.put(path, gate);
+        return gate;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -207,10 +225,22 @@ public class ApiServer {
             } else {
                 Request r = new Request(ex);
                 Map<String, Object> answer;
+                String fault;
+                CountDownLatch gate;
                 synchronized (this) {
-                    answer = route(path.substring(1), r);
+                    fault = faults.remove(path.substring(1));
+                    gate = gates.remove(path.substring(1));
                 }
-                if (answer == null) {
+                if (gate != null) {
+                    gate.countDown();
+                    gate.await();
+                }
+                synchronized (this) {
+                    answer = fault == null ? route(path.substring(1), r) : null;
+                }
+                if (fault != null) {
+                    send(ex, 200, "text/plain", Base64.getEncoder().encode(fault.getBytes(StandardCharsets.UTF_8)));
+                } else if (answer == null) {
                     send(ex, 404, "text/plain", "not found".getBytes());
                 } else {
                     System.out.println("[ApiServer] " + path + " -> " + answer.get("error_code") + " " + answer.get("error_msg"));

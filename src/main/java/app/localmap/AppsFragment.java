@@ -123,6 +123,7 @@ public class AppsFragment extends BaseFragment implements OnRefreshListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(activity, R.string.error_net);
                             }
                             loadingDialog.cancel();
                         }

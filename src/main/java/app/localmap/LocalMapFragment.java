@@ -354,13 +354,13 @@ public class LocalMapFragment extends BaseFragment {
      */
     public final void syncLocalMapsToDb(){
         // Deletes each record whose map ID matches no local map. This costs records × maps
-        // comparisons, and local maps with a null ID never match.
+        // comparisons, and local maps with a null ID never match. With no list, every record goes.
         List<MapDownloadRecord> downloadRecords = downloadCacheManager.queryAll();
         for(int i =0 ;i<downloadRecords.size();i++){
             MapDownloadRecord mapDownloadRecord = downloadRecords.get(i);
             String mapID = mapDownloadRecord.getMapID();
             boolean delete = true;
-            for (int j=0;j<localMaps.size();j++){
+            for (int j=0;localMaps != null && j<localMaps.size();j++){
                 LocalMapBean localMapBean = localMaps.get(j);
                 String mID = localMapBean.getMapID();
                 if (mapID.equals(mID)){

@@ -100,6 +100,8 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
      * True from the start of a load-more request until its response or error is handled.
      */
     private boolean loadingMore = false; // 防止重复请求
+    /** Counts the queries that loadMapList starts; a load-more page of an earlier one is dropped. */
+    private int query = 0;
 
     @Override
     public int getLayoutId() {
@@ -171,7 +173,9 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
 
     @Override
     public void onLoadMore(RefreshLayout l) {
-        loadMoreMaps();
+        if (hasMore && !loadingMore) {
+            loadMoreMaps();
+        }
         if (refreshLayout.isLoading()) {
             refreshLayout.finishLoadMore();
         }
@@ -294,8 +298,9 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                                     loadingDialog.cancel();
                                     loadMapList(false);
                                 }
-                                // Code 201 carries a server message that is shown to the user.
-                                if (code.equals("201")) {
+                                // Code 201, or any other, carries a server message that is shown
+                                // to the user.
+                                else {
                                     if (isActivityValid(activity)) {
                                         ToastUtils.showToast(activity, mapTypeBean.getError_msg());
                                     }
@@ -303,12 +308,14 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingDialog.cancel();
+                                ToastUtils.showToast(activity, R.string.error_net);
                             }
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("getGameTypeError ===== ", e.getMessage());
+                            Log.e("getGameTypeError ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(activity, R.string.error_net);
                         }
@@ -329,6 +336,7 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
         // load-more again.
         currentPage = 1;
         hasMore = true; // 重建加载更多
+        query++;
         refreshLayout.setNoMoreData(false);
 
         // Pull-down already shows the refresh header.
@@ -382,7 +390,7 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("getMapList Error ===== ", e.getMessage());
+                            Log.e("getMapList Error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(activity, R.string.error_net);
                         }
@@ -401,6 +409,7 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
             // attempt asks for the same page again.
             currentPage++;
             loadingMore = true;
+            final int pageQuery = query;
             OkHttpUtils.post()
                     .url(ApiConstants.BASE_URL + mapListPath)
                     .addParams("email", userEmail)
@@ -412,6 +421,12 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String data, int id) {
+                            // A page of an earlier query (type, search, sort or pull-down) is
+                            // dropped; it only lets the next preload go out.
+                            if (pageQuery != query) {
+                                loadingMore = false;
+                                return;
+                            }
                             try {
                                 data = ResponseDecoder.decode(data);
                                 LogUtils.i("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
@@ -432,17 +447,22 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                                 if (mapListBean.getError_code().equals("201")) {
                                     ToastUtils.showToast(activity, mapListBean.getError_msg());
                                 }
-                                // Cleared only after a parsed response, which lets the next
-                                // preload go out.
+                                // Cleared after a parsed response, which lets the next preload go
+                                // out.
                                 loadingMore = false;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // As onError: the next attempt asks for the same page again.
+                                if (currentPage > 1) {
+                                    currentPage--;
+                                }
+                                loadingMore = false;
                             }
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("getMapList Error ===== ", e.getMessage());
+                            Log.e("getMapList Error ===== ", String.valueOf(e.getMessage()));
                             // Never goes below page 1, so the next preload still requests page 2
                             // or later.
                             if (currentPage > 1) {

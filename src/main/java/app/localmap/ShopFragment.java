@@ -142,6 +142,7 @@ public class ShopFragment extends BaseFragment implements OnRefreshListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(activity, R.string.error_net);
                             }
                             // Outside the try, so the dialog closes even when decoding or parsing
                             // throws.
@@ -151,7 +152,7 @@ public class ShopFragment extends BaseFragment implements OnRefreshListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             loadingDialog.cancel();
-                            Log.e("getGoodsList error ===", e.getMessage());
+                            Log.e("getGoodsList error ===", String.valueOf(e.getMessage()));
                             ToastUtils.showToast(activity, R.string.error_net);
                         }
                     });

@@ -112,6 +112,7 @@ public class AccountTest extends AppTestCase {
         register.emailInput.setText("carol@example.com");
         register.passwordInput.setText("carol123");
         register.confirmPasswordInput.setText("carol123");
+        register.agreementCheck.setChecked(true);
         register.registerButton.performClick();
         waitFor(register::isFinishing);
 
@@ -147,6 +148,13 @@ public class AccountTest extends AppTestCase {
             assertEquals(register.getString((Integer) c[4]), ShadowToast.getTextOfLatestToast());
         }
 
+        // All valid, but the privacy policy not agreed to: nothing is sent.
+        register.confirmPasswordInput.setText("carol123");
+        register.registerButton.performClick();
+        assertEquals(register.getString(R.string.confirm_agree), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        register.agreementCheck.setChecked(true);
         register.emailInput.setText("Bob@Example.com");
         register.passwordInput.setText("carol123");
         register.confirmPasswordInput.setText("carol123");

@@ -169,7 +169,9 @@ public class DownloadTest extends AppTestCase {
         Files.delete(outside);
         Files.delete(outside.getParent());
 
-        // Notifications off: the prompt shows and the download still goes ahead.
+        // Notifications off: the prompt shows and the download still goes ahead; another map's
+        // detail, open meanwhile, keeps its own button.
+        MapDetailActivity other = openDetail(main, "3");
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         long tapped2 = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - tapped2 > 1000);
@@ -179,6 +181,7 @@ public class DownloadTest extends AppTestCase {
         assertEquals(detail.getString(R.string.notification_tips),
                 ((TextView) prompt.findViewById(R.id.tv_content)).getText().toString());
         waitFor(() -> detail.getString(R.string.downloaded).equals(download.getText().toString()));
+        assertTrue(other.findViewById(R.id.tv_download).isEnabled());
 
         // At 20 local maps (map2 and 19 more), the refresh hands the net tab the new list, and a
         // download is refused with TooManyDialog.

@@ -2,6 +2,7 @@ package com.raltara.gamemap;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Message;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -177,6 +178,18 @@ public class LocalMapsTest extends AppTestCase {
         main.refreshImageView.performClick();
         assertEquals(main.getString(R.string.refresh_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(4, main.localFragment.localMaps.size());
+
+        // An unpacking that fails after its progress began, as MapPackager reports it, leaves the
+        // refresh open again.
+        Message progress = main.unpackHandler.obtainMessage(10005);
+        progress.getData().putString("UN_PACK_ZIP_MAPID", "3");
+        progress.getData().putInt("UN_PACK_ZIP_PERCENT", 40);
+        main.unpackHandler.handleMessage(progress);
+        Message failed = main.unpackHandler.obtainMessage(10007);
+        failed.getData().putString("UN_PACK_ZIP_ERROR", "Wrong password");
+        main.unpackHandler.handleMessage(failed);
+        main.refreshImageView.performClick();
+        assertEquals(main.getString(R.string.refresh_ok), ShadowToast.getTextOfLatestToast());
     }
 }
 

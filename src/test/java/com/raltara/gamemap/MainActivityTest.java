@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import api.ApiConstants;
 import utils.PrefUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the start of MainActivity against the stand-in server. */
@@ -66,5 +68,13 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> activity.viewPager.getAdapter() != null);
         assertEquals(View.GONE, activity.appsRadioButton.getVisibility());
         assertEquals(View.GONE, activity.shopRadioButton.getVisibility());
+    }
+
+    @Test
+    public void refusedApiListShowsTheMessageAndClosesTheDialog() {
+        server.answerNext(ApiConstants.API_LIST_URL, "{\"error_code\":\"201\",\"error_msg\":\"Closed for maintenance\"}");
+        MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+        waitFor(() -> "Closed for maintenance".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.loadingDialog.isShowing());
     }
 }

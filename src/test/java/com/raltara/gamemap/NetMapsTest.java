@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 
 import api.ApiConstants;
 import gamemapserver.ApiServer;
@@ -160,6 +161,41 @@ public class NetMapsTest extends AppTestCase {
         ListView types = netView(R.id.list_type);
         types.performItemClick(types.getChildAt(3), 3, 3);
         waitFor(() -> errorNet.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPreloadAnsweredAfterANewQueryIsNotAddedToIt() {
+        openNetPage();
+        // The preload of page 2 reaches the server and is held there while a sort reloads page 1.
+        CountDownLatch gate = server.holdNext("api/getgameinfo");
+        grid.setSelection(45);
+        waitFor(() -> gate.getCount() == 1);
+        grid.setSelection(0);
+        activity.sortImageView.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_lastest).performClick();
+        waitFor(() -> name(0).equals("Arena Duel"));
+        gate.countDown();
+        long released = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - released > 1000);
+        assertEquals(60, grid.getCount());
+
+        // The dropped page lets the next preload, of the new query, go out.
+        grid.setSelection(45);
+        waitFor(() -> grid.getCount() == 71);
+    }
+
+    @Test
+    public void anUnreadableOrUnknownTypeListClosesTheDialogAndSaysSo() {
+        server.answerNext("api/getgamecategorylists", "not json");
+        activity = startMain();
+        waitFor(() -> activity.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.answerNext("api/getgamecategorylists", "{\"error_code\":\"500\",\"error_msg\":\"Try again later\"}");
+        activity = startMain();
+        waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -202,6 +202,7 @@ public class UploadTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) upload.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertFalse(upload.isFinishing());
+        assertTrue(submit.isEnabled());
     }
 
     @Test

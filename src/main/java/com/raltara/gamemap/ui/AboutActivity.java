@@ -180,7 +180,7 @@ public class AboutActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("about error ===== ", e.getMessage());
+                            Log.e("about error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(AboutActivity.this, R.string.error_net);
                         }

@@ -123,7 +123,7 @@ public class FeedbackActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("feedback error ===== ", e.getMessage());
+                            Log.e("feedback error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(FeedbackActivity.this, R.string.error_net);
                         }

@@ -133,6 +133,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(LoginActivity.this, R.string.error_net);
                     }
                     // This runs after the try/catch, so the dialog closes even when decoding or
                     // parsing fails.
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    Log.e("OpenNet error ===== ", e.getMessage());
+                    Log.e("OpenNet error ===== ", String.valueOf(e.getMessage()));
                     loadingDialog.cancel();
                     ToastUtils.showToast(LoginActivity.this, R.string.error_net);
                 }

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
     /**
      * Handles progress messages from the map unpacker. 10005 reports percent, 10006 reports
      * completion with the record and 10007 reports an error. The refreshing flag is set on 10005
-     * and cleared on 10006, and the refresh button is refused while it is true.
+     * and cleared on 10006 or 10007, and the refresh button is refused while it is true.
      */
     public Handler unpackHandler = new Handler() {
         @Override
@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                     String errMsg = msg.getData().getString("UN_PACK_ZIP_ERROR");
                     ToastUtils.showToast(MainActivity.this, errMsg);
                     LogUtils.d("PACK_ZIP", errMsg);
+                    refreshing = false;
                     break;
                 default:
                     break;
@@ -456,9 +457,10 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                             initFragments(savedState);
                             loadingDialog.cancel();
                         }
-                        // A "201" code only shows the server message.
-                        if (code.equals("201")) {
+                        // A "201" code, or any other, only shows the server message.
+                        else {
                             ToastUtils.showToast(MainActivity.this, bean.getError_msg());
+                            loadingDialog.cancel();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -566,7 +568,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            Log.e("countDownloads error ", e.getMessage());
+                            Log.e("countDownloads error ", String.valueOf(e.getMessage()));
                         }
 
                         @Override

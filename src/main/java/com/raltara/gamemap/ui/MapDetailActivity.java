@@ -443,7 +443,7 @@ public class MapDetailActivity extends BaseActivity  {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    Log.e("publishComment error ",e.getMessage());
+                    Log.e("publishComment error ",String.valueOf(e.getMessage()));
                     loadingDialog.cancel();
                     ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
@@ -504,7 +504,7 @@ public class MapDetailActivity extends BaseActivity  {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    Log.e("uploadScore error   ",e.getMessage());
+                    Log.e("uploadScore error   ",String.valueOf(e.getMessage()));
                     loadingDialog.cancel();
                     yourScoreBar.setRating(0);
                     ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
@@ -556,7 +556,7 @@ public class MapDetailActivity extends BaseActivity  {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    Log.e("getCommentList error   ",e.getMessage());
+                    Log.e("getCommentList error   ",String.valueOf(e.getMessage()));
                     loadingDialog.cancel();
                     ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
@@ -610,7 +610,7 @@ public class MapDetailActivity extends BaseActivity  {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    Log.e("getMapDetail error === ",e.getMessage());
+                    Log.e("getMapDetail error === ",String.valueOf(e.getMessage()));
                     loadingDialog.cancel();
                     ToastUtils.showToast(MapDetailActivity.this,R.string.error_net);
                 }
@@ -900,7 +900,12 @@ public class MapDetailActivity extends BaseActivity  {
 
     }
 
+    /**
+     * Aria hands every task's callbacks to each registered screen; those of another map's task
+     * are ignored, as onDownloadRunning ignores them.
+     */
     public void onDownloadStart(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
         LogUtils.i("onTaskStart");
         taskState = 10002 ;
@@ -908,6 +913,7 @@ public class MapDetailActivity extends BaseActivity  {
     }
 
     public void onDownloadWait(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         ToastUtils.showToast(this,mapDetail.getName() + getString(R.string.join_queue));
     }
 
@@ -931,26 +937,31 @@ public class MapDetailActivity extends BaseActivity  {
     }
 
     public void onDownloadResume(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         taskState = 10003;
         LogUtils.i("onTaskResume");
     }
 
     public void onDownloadStop(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         taskState = 10004 ;
         downloadButton.setText(R.string.download);
     }
 
     public void onDownloadCancel(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         taskState = 10001 ;
         progressBar.setVisibility(View.GONE);
     }
 
     public void onDownloadFail(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         taskState = 10006 ;
         progressBar.setVisibility(View.GONE);
     }
 
     public void onDownloadComplete(DownloadTask task) {
+        if (task.getEntity().getId() != taskId) return;
         taskState = 10005;
         downloadButton.setEnabled(false);
     }

@@ -485,7 +485,7 @@ public class MyActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            Log.e("updateName error ===== ", e.getMessage());
+                            Log.e("updateName error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(MyActivity.this, R.string.error_net);
                         }
@@ -531,13 +531,14 @@ public class MyActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(MyActivity.this, R.string.error_net);
                             }
                             loadingDialog.cancel();
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            Log.e("uploadHead error ===== ", e.getMessage());
+                            Log.e("uploadHead error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(MyActivity.this, R.string.error_net);
                         }
@@ -592,7 +593,7 @@ public class MyActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            Log.e("logout error ===== ", e.getMessage());
+                            Log.e("logout error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(MyActivity.this, R.string.error_net);
                         }

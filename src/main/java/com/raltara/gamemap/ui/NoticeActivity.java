@@ -107,7 +107,7 @@ public class NoticeActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            Log.e("getNotice error ===== ", e.getMessage());
+                            Log.e("getNotice error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(NoticeActivity.this, R.string.error_net);
                         }

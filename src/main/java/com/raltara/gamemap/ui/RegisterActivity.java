@@ -142,8 +142,13 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToast(this, R.string.error_pwd2);
             return false;
         }
-        // Passing means: non-empty username of 6+ characters, email accepted by ValidateUtils, and
-        // password of 6+ characters matching its confirmation.
+        //是否同意隐私政策
+        if (!agreementCheck.isChecked()) {
+            ToastUtils.showToast(this, R.string.confirm_agree);
+            return false;
+        }
+        // Passing means: non-empty username of 6+ characters, email accepted by ValidateUtils,
+        // password of 6+ characters matching its confirmation, and the agreement ticked.
         return true;
     }
 
@@ -195,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            Log.e("OpenNet error ===== ", e.getMessage());
+                            Log.e("OpenNet error ===== ", String.valueOf(e.getMessage()));
                             loadingDialog.cancel();
                             ToastUtils.showToast(RegisterActivity.this, R.string.error_net);
                         }

@@ -402,6 +402,8 @@ public class UploadActivity extends BaseActivity {
                 default:
                     break;
             }
+        } else if (resultCode == UCrop.RESULT_ERROR) {    //裁剪失败
+            ToastUtils.showToast(this, UCrop.getError(data).getMessage());
         }
     }
 
@@ -527,18 +529,21 @@ public class UploadActivity extends BaseActivity {
                     LogUtils.d("UPDATE_MAP " + " error = ", e.getMessage());
                     taskManager.cancel(taskId);
                     ToastUtils.showToast(UploadActivity.this, R.string.error_net);
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
+                    // As for a new map, the task ends on every response.
+                    taskManager.cancel(taskId);
                     try {
                         String json = ResponseDecoder.decode(response);
                         LogUtils.d("UPDATE_MAP " + " success = ", json);
                         Gson gson = new Gson();
                         UploadBean bean = gson.fromJson(json, UploadBean.class);
                         String error_code = bean.getError_code();
-                        // "200" means success and "201" means a refusal with a server message.
-                        // Other codes and parse failures are caught and show nothing.
+                        // "200" means success; "201", or any other code, a refusal with a
+                        // server message. Parse failures show error_net.
                         if (error_code.equals("200")) {
                             UploadBean.DataBean dataBean = bean.getData();
                             LogUtils.d("UPDATE_MAP success");
@@ -548,13 +553,14 @@ public class UploadActivity extends BaseActivity {
                             MapStateEvent mapStateEvent = new MapStateEvent(taskId, String.valueOf(dataBean.getId()), zipName, mapName,
                                     100, zipBasePath, dataBean.getImg_url(), isOpen, FileUtils.getFileMd5(new File(zipBasePath + ".zip"), 32), DeviceInfo.getDeviceId(), email);
                             EventBus.getDefault().post(mapStateEvent);
-                        }
-                        if (error_code.equals("201")) {
+                        } else {
                             ToastUtils.showToast(UploadActivity.this, bean.getError_msg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(UploadActivity.this, R.string.error_net);
                     }
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
@@ -604,6 +610,7 @@ public class UploadActivity extends BaseActivity {
                     LogUtils.d("UPLOAD_MAP " + " error = ", e.getMessage());
                     taskManager.cancel(taskId);
                     ToastUtils.showToast(UploadActivity.this, R.string.error_net);
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
@@ -635,7 +642,9 @@ public class UploadActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(UploadActivity.this, R.string.error_net);
                     }
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
@@ -752,6 +761,7 @@ public class UploadActivity extends BaseActivity {
                     // prepareUpload returns false when the map is too big. In that case nothing is
                     // uploaded.
                     if (!prepareUpload()) {
+                        submitButton.setEnabled(true);
                         break;
                     }
                     // taskManager exists only after prepareUpload, so start must follow it.
@@ -765,6 +775,7 @@ public class UploadActivity extends BaseActivity {
                     String error = msg.getData().getString("PACK_ZIP_ERROR");
                     ToastUtils.showToast(UploadActivity.this, error);
                     LogUtils.d("PACK_ZIP", error);
+                    submitButton.setEnabled(true);
                     break;
             }
         }

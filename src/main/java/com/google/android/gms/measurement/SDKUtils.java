@@ -104,6 +104,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import m0.V2_2;
 
@@ -178,6 +179,8 @@ public class SDKUtils {
   private static int retryAttempt;
   private static boolean isMaxAdsInited = false;
   private static boolean isAdmobAdsInited = false;
+  /** Set by the first InitAdmobSDKInitAdmob; InitAdmob and its consent callback both call it. */
+  private static final AtomicBoolean isAdmobInitCalled = new AtomicBoolean(false);
   private static boolean isAdsRemoved = false;
   private static long mInstallDate = 0;
   private static long mPlayInterval = 0;
@@ -281,7 +284,7 @@ public class SDKUtils {
               refParam.appInstalledTime = response.Ws();
               refParam.appInstalledServerTime = response.Ab();
               refParam.refferClickTime = response.W3();
-              refParam.appInstalledServerTime = response.bB();
+              refParam.refferClickServerTime = response.bB();
               SaveRef(refParam);
               if (referrerClient != null) {
                 referrerClient.Ws();
@@ -475,6 +478,9 @@ public class SDKUtils {
   }
 
   private static void InitAdmobSDKInitAdmob() {
+    if (isAdmobInitCalled.getAndSet(true)) {
+      return;
+    }
     try {
       MobileAds.initialize(mUnityActivityEditor, new OnInitializationCompleteListener() {
         @Override
@@ -1043,8 +1049,9 @@ public class SDKUtils {
 
         });
 
-        int width = AppLovinSdkUtils.dpToPx(mUnityActivityEditor, (int) mUnityActivityEditor.getResources().getDimension(R.dimen.ad_money_dialog_width));
-        int height = AppLovinSdkUtils.dpToPx(mUnityActivityEditor, (int) mUnityActivityEditor.getResources().getDimension(R.dimen.ad_money_dialog_height));
+        // getDimension already gives pixels.
+        int width = (int) mUnityActivityEditor.getResources().getDimension(R.dimen.ad_money_dialog_width);
+        int height = (int) mUnityActivityEditor.getResources().getDimension(R.dimen.ad_money_dialog_height);
         adMRECView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         adMRECView.setBackgroundColor(0x00FFFFFF);
         RelativeLayout relativeLayout = exitDialog.findViewById(R.id.exit_money_ad);
@@ -1487,7 +1494,7 @@ public class SDKUtils {
       mUtils.put("is_read_ref", true);
     }
     LogPrint("SaveRef Str " + refParam.mReffer);
-    PlatfomMessageAdapter.SendMessage((Activity) mUnityActivityEditor, "C_InitAdsObject", 0, "OnRefReady", "" + refParam.mReffer);
+    PlatfomMessageAdapter.SendMessage((Activity) mUnityActivityEditor, "C_InitAdsObject", 8, "OnRefReady", "" + refParam.mReffer);
   }
 
   /**
@@ -2191,7 +2198,7 @@ public class SDKUtils {
 
   public static void reward(int gold, int reward) {
     LogPrint("reward");
-    showRewardAd(reward, "" + gold);
+    showRewardAd(gold, "" + reward);
   }
 
   public static void setCheckout(boolean checkout) {
@@ -2408,14 +2415,11 @@ public class SDKUtils {
       // type yields a null extension, which becomes the text "null".
       String displayName = System.currentTimeMillis() + Math.round((Math.random() + 1) * 1000)
           + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-      try {
-        InputStream is = contentResolver.openInputStream(uri);
-        File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
-        FileOutputStream fos = new FileOutputStream(cache);
+      File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
+      try (InputStream is = contentResolver.openInputStream(uri);
+           FileOutputStream fos = new FileOutputStream(cache)) {
         FileUtils.copy(is, fos);
         file = cache;
-        fos.close();
-        is.close();
       } catch (IOException e) {
         e.printStackTrace();
       }
