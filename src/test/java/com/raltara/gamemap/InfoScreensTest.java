@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 20: feedback, notices and about, opened from the My screen. */
+/** Feedback, notices and about, opened from the My screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest extends AppTestCase {
 
@@ -102,9 +102,9 @@ public class InfoScreensTest extends AppTestCase {
         my.aboutLayout.performClick();
         AboutActivity about = launch(Robolectric.buildActivity(AboutActivity.class,
                 shadowOf(my).getNextStartedActivity()));
-        waitFor(() -> about.versionView2.length() > 0);
-        assertEquals("1.0.0", about.versionView2.getText().toString());
-        assertEquals("+1 555 0100", about.versionView.getText().toString());
+        waitFor(() -> about.versionView.length() > 0);
+        assertEquals("1.0.0", about.versionView.getText().toString());
+        assertEquals("+1 555 0100", about.phoneView.getText().toString());
         assertEquals("support@example.com", about.emailView.getText().toString());
 
         shadowOf((TelephonyManager) about.getSystemService(Context.TELEPHONY_SERVICE))
@@ -131,7 +131,7 @@ public class InfoScreensTest extends AppTestCase {
         AboutActivity about = launch(Robolectric.buildActivity(AboutActivity.class));
         shadowOf((TelephonyManager) about.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        waitFor(() -> about.versionView2.length() > 0);
+        waitFor(() -> about.versionView.length() > 0);
         about.phoneLayout.performClick();
         assertEquals(about.getString(R.string.no_call), ShadowToast.getTextOfLatestToast());
         about.privacyView.performClick();
@@ -153,6 +153,6 @@ public class InfoScreensTest extends AppTestCase {
         about.emailLayout.performClick();
         about.privacyView.performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
-        assertTrue(about.versionView2.getText().toString().isEmpty());
+        assertTrue(about.versionView.getText().toString().isEmpty());
     }
 }

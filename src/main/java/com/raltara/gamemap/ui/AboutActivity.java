@@ -35,8 +35,8 @@ import okhttp3.Call;
 public class AboutActivity extends BaseActivity {
 
     public ImageView logoView;
-    public TextView versionView2;
     public TextView versionView;
+    public TextView phoneView;
     public TextView emailView;
     public LinearLayout phoneLayout;
     public LinearLayout emailLayout;
@@ -110,8 +110,8 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initViews() {
         logoView = findViewById(R.id.iv_logo);
-        versionView2 = findViewById(R.id.tv_version);
-        versionView = findViewById(R.id.tv_phone);
+        versionView = findViewById(R.id.tv_version);
+        phoneView = findViewById(R.id.tv_phone);
         emailView = findViewById(R.id.tv_email);
         phoneLayout = findViewById(R.id.ll_phone);
         emailLayout = findViewById(R.id.ll_email);
@@ -155,11 +155,9 @@ public class AboutActivity extends BaseActivity {
                                 // field unset.
                                 if (bean.getError_code().equals("200")) {
                                     AboutBean.DataBean dataBean = bean.getData().get(0);
-                                    versionView2.setText(dataBean.getApp_version());
+                                    versionView.setText(dataBean.getApp_version());
                                     tel = dataBean.getTel();
-                                    // The field named versionView holds the phone number
-                                    // (tv_phone).
-                                    versionView.setText(tel);
+                                    phoneView.setText(tel);
                                     email = dataBean.getEmail();
                                     emailView.setText(email);
                                     privacyUrl = dataBean.getPrivacy_agreement_url();
