@@ -22,14 +22,14 @@ import event.MapDownloadRecord;
  * "CIPHER_KEY_PLACEHOLDER"). Unpacking "x.zip" fills the folder "x" beside it.
  */
 public class MapPackager {
-    private static final int PACK_START = 10000;
-    private static final int PACK_PROGRESS = 10001;
-    private static final int PACK_DONE = 10002;
-    private static final int PACK_ERROR = 10003;
-    private static final int UNPACK_START = 10004;
-    private static final int UNPACK_PROGRESS = 10005;
-    private static final int UNPACK_DONE = 10006;
-    private static final int UNPACK_ERROR = 10007;
+    public static final int PACK_START = 10000;
+    public static final int PACK_PROGRESS = 10001;
+    public static final int PACK_DONE = 10002;
+    public static final int PACK_ERROR = 10003;
+    public static final int UNPACK_START = 10004;
+    public static final int UNPACK_PROGRESS = 10005;
+    public static final int UNPACK_DONE = 10006;
+    public static final int UNPACK_ERROR = 10007;
 
     /**
      * Zips the folder mapPath into mapPath + ".zip" (replacing an older one) with the password

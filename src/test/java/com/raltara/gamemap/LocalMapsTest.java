@@ -30,6 +30,7 @@ import dialog.ConfirmDialog;
 import event.MapDownloadRecord;
 import event.MapStateEvent;
 import utils.FileUtils;
+import utils.MapPackager;
 import utils.PrefUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the Local tab, the maps on disk. */
+/** The Local tab, the maps on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMapsTest extends AppTestCase {
 
@@ -181,11 +182,11 @@ public class LocalMapsTest extends AppTestCase {
 
         // An unpacking that fails after its progress began, as MapPackager reports it, leaves the
         // refresh open again.
-        Message progress = main.unpackHandler.obtainMessage(10005);
+        Message progress = main.unpackHandler.obtainMessage(MapPackager.UNPACK_PROGRESS);
         progress.getData().putString("UN_PACK_ZIP_MAPID", "3");
         progress.getData().putInt("UN_PACK_ZIP_PERCENT", 40);
         main.unpackHandler.handleMessage(progress);
-        Message failed = main.unpackHandler.obtainMessage(10007);
+        Message failed = main.unpackHandler.obtainMessage(MapPackager.UNPACK_ERROR);
         failed.getData().putString("UN_PACK_ZIP_ERROR", "Wrong password");
         main.unpackHandler.handleMessage(failed);
         main.refreshImageView.performClick();

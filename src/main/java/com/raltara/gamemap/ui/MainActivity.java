@@ -41,7 +41,6 @@ import db.DownloadCacheManager;
 
 import task.UploadTaskManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,32 +100,31 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
     public String freeSpace, totalSpace;
     public boolean refreshing = false;
     /**
-     * Handles progress messages from the map unpacker. 10005 reports percent, 10006 reports
-     * completion with the record and 10007 reports an error. The refreshing flag is set on 10005
-     * and cleared on 10006 or 10007, and the refresh button is refused while it is true.
+     * Handles progress messages from the map unpacker. UNPACK_PROGRESS reports percent,
+     * UNPACK_DONE reports completion with the record and UNPACK_ERROR reports an error. The
+     * refreshing flag is set on progress and cleared on done or error, and the refresh button is
+     * refused while it is true.
      */
     public Handler unpackHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Serializable s;
             switch (msg.what) {
-                case 10004:
+                case MapPackager.UNPACK_START:
                     LogUtils.d("PACK_ZIP", "PACK_ZIP_START");
                     break;
-                case 10005://解压
+                case MapPackager.UNPACK_PROGRESS://解压
                     refreshing = true;
-                    Bundle b1 = msg.getData();
-                    String mapId = b1.getString("UN_PACK_ZIP_MAPID");
-                    int percent = b1.getInt("UN_PACK_ZIP_PERCENT");
+                    Bundle data = msg.getData();
+                    String mapId = data.getString("UN_PACK_ZIP_MAPID");
+                    int percent = data.getInt("UN_PACK_ZIP_PERCENT");
                     LogUtils.d("UNPACK_ZIP_HANDLING", percent + "");
                     DownloadProgressEvent event = new DownloadProgressEvent(mapId, percent);
                     EventBus.getDefault().post(event);
                     break;
-                case 10006:
+                case MapPackager.UNPACK_DONE:
                     LogUtils.d("PACK_ZIP", "PACK_ZIP_COMPLETED");
                     Bundle bundle = msg.getData();
-                    s = bundle.getSerializable("UN_PACK_ZIP_PATH");
-                    MapDownloadRecord mapRecord = (MapDownloadRecord) s;
+                    MapDownloadRecord mapRecord = (MapDownloadRecord) bundle.getSerializable("UN_PACK_ZIP_PATH");
                     // The notification is keyed by the download task id, the same id
                     // handleTaskStart shows it under.
                     downloadNotifier.cancel(Integer.valueOf(mapRecord.getTaskID()));
@@ -144,22 +142,22 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
                             mapRecord.getMapCover(), mapRecord.getMapScore(), localMapPath, mapRecord.getZipPwd());
                     // The tb_local row is written before this event is posted, and the event
                     // carries the unzipped folder path rather than the zip path.
-                    MapDownloadEvent ddEvent = new MapDownloadEvent();
-                    ddEvent.setId(mapRecord.getId());
-                    ddEvent.setMapID(mapRecord.getMapID());
-                    ddEvent.setMapName(mapRecord.getMapName());
-                    ddEvent.setDownPath(localMapPath);
-                    ddEvent.setMapCover(mapRecord.getMapCover());
-                    ddEvent.setZipPwd(mapRecord.getZipPwd());
-                    ddEvent.setIsPublic("1");
-                    ddEvent.setDownload(true);
-                    ddEvent.setAuthorEmail(mapRecord.getAuthorEmail());
-                    EventBus.getDefault().post(ddEvent);
+                    MapDownloadEvent downloadEvent = new MapDownloadEvent();
+                    downloadEvent.setId(mapRecord.getId());
+                    downloadEvent.setMapID(mapRecord.getMapID());
+                    downloadEvent.setMapName(mapRecord.getMapName());
+                    downloadEvent.setDownPath(localMapPath);
+                    downloadEvent.setMapCover(mapRecord.getMapCover());
+                    downloadEvent.setZipPwd(mapRecord.getZipPwd());
+                    downloadEvent.setIsPublic("1");
+                    downloadEvent.setDownload(true);
+                    downloadEvent.setAuthorEmail(mapRecord.getAuthorEmail());
+                    EventBus.getDefault().post(downloadEvent);
                     refreshing = false;
                     //请求地图下载统计接口
                     countDownloads(mapRecord.getMapID());
                     break;
-                case 10007:
+                case MapPackager.UNPACK_ERROR:
                     String errMsg = msg.getData().getString("UN_PACK_ZIP_ERROR");
                     ToastUtils.showToast(MainActivity.this, errMsg);
                     LogUtils.d("PACK_ZIP", errMsg);
@@ -175,7 +173,7 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
     public boolean loggedIn, searchVisible = false;
     public Bundle savedState;
     public FragmentManager fragmentManager;
-    public FragmentFactory fragmentTransaction;
+    public FragmentFactory fragmentFactory;
     public ArrayList<Fragment> fragments = new ArrayList<>();
     public MapListFragment netFragment;
     public LocalMapFragment localFragment;
@@ -482,12 +480,12 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
      */
     public final void initFragments(Bundle savedState) {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.getFragmentFactory();
+        fragmentFactory = fragmentManager.getFragmentFactory();
         if (savedState == null) {
-            netFragment = (MapListFragment) fragmentTransaction.instantiate(getClassLoader(), MapListFragment.class.getName());
-            localFragment = (LocalMapFragment) fragmentTransaction.instantiate(getClassLoader(), LocalMapFragment.class.getName());
-            appsFragment = (AppsFragment) fragmentTransaction.instantiate(getClassLoader(), AppsFragment.class.getName());
-            shopFragment = (ShopFragment) fragmentTransaction.instantiate(getClassLoader(), ShopFragment.class.getName());
+            netFragment = (MapListFragment) fragmentFactory.instantiate(getClassLoader(), MapListFragment.class.getName());
+            localFragment = (LocalMapFragment) fragmentFactory.instantiate(getClassLoader(), LocalMapFragment.class.getName());
+            appsFragment = (AppsFragment) fragmentFactory.instantiate(getClassLoader(), AppsFragment.class.getName());
+            shopFragment = (ShopFragment) fragmentFactory.instantiate(getClassLoader(), ShopFragment.class.getName());
         } else {
             netFragment = (MapListFragment) fragmentManager.getFragment(savedState, MapListFragment.class.getName());
             localFragment = (LocalMapFragment) fragmentManager.getFragment(savedState, LocalMapFragment.class.getName());
@@ -499,10 +497,10 @@ public class MainActivity extends BaseActivity implements SortPopupWindow.OnSort
         fragments.add(localFragment);
         fragments.add(appsFragment);
         fragments.add(shopFragment);
-        MainPagerAdapter fa = new MainPagerAdapter(fragmentManager, fragments);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(fragmentManager, fragments);
         // Paging is off, so only the tabs change pages.
         viewPager.setPagingEnabled(false);
-        viewPager.setAdapter(fa);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
     }
 

@@ -163,7 +163,7 @@ public class UploadActivity extends BaseActivity {
                     if (mapDetail == null && !validateImages()) {
                         return;
                     }
-                    // handler was created on the main thread, so its messages, including 10002
+                    // handler was created on the main thread, so its messages, including PACK_DONE
                     // which reads packedFile in prepareUpload, run only after this click handler
                     // returns and packedFile has been assigned.
                     packedFile = packager.pack(mapPath, noZuo, handler);
@@ -260,19 +260,19 @@ public class UploadActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rootView = (LinearLayout) findViewById(R.id.root_view);
-        nameInput = (EditText) findViewById(R.id.et_map_name);
-        descInput = (EditText) findViewById(R.id.et_map_desc);
-        uploadRadioGroup = (RadioGroup) findViewById(R.id.radio_upload);
-        typeGrid = (GridView) findViewById(R.id.grid_type);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
-        uploadButton = (ImageView) findViewById(R.id.iv_upload);
-        imageGrid = (GridView) findViewById(R.id.grid_image);
-        submitButton = (TextView) findViewById(R.id.tv_upload);
-        publicRadio = (RadioButton) findViewById(R.id.rb_public);
-        privateRadio = (RadioButton) findViewById(R.id.rb_private);
-        uploadProgress = (ProgressBar) findViewById(R.id.progress_upload);
-        packProgress = (ProgressBar) findViewById(R.id.progress_packzip);
+        rootView = findViewById(R.id.root_view);
+        nameInput = findViewById(R.id.et_map_name);
+        descInput = findViewById(R.id.et_map_desc);
+        uploadRadioGroup = findViewById(R.id.radio_upload);
+        typeGrid = findViewById(R.id.grid_type);
+        coverView = findViewById(R.id.iv_cover);
+        uploadButton = findViewById(R.id.iv_upload);
+        imageGrid = findViewById(R.id.grid_image);
+        submitButton = findViewById(R.id.tv_upload);
+        publicRadio = findViewById(R.id.rb_public);
+        privateRadio = findViewById(R.id.rb_private);
+        uploadProgress = findViewById(R.id.progress_upload);
+        packProgress = findViewById(R.id.progress_packzip);
     }
 
     private Uri createImageUri() {
@@ -392,8 +392,7 @@ public class UploadActivity extends BaseActivity {
                     startCrop(data.getData());
                     break;
                 case UCrop.REQUEST_CROP:
-                    final Uri cropUri = UCrop.getOutput(data);
-                    handleImageResult(cropUri);
+                    handleImageResult(UCrop.getOutput(data));
                     break;
                 case UCrop.RESULT_ERROR:
                     Throwable cropError = UCrop.getError(data);
@@ -412,7 +411,7 @@ public class UploadActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Dropping pending pack messages keeps a late 10002 from starting an upload after the
+        // Dropping pending pack messages keeps a late PACK_DONE from starting an upload after the
         // screen is gone.
         handler.removeCallbacksAndMessages(null);
         try {
@@ -490,7 +489,7 @@ public class UploadActivity extends BaseActivity {
         popupMenu.show(rootView);
         // The activity window is dimmed to alpha 0.5 while the menu is open and restored to 1 when
         // it is dismissed.
-        final android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+        final WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(params);
@@ -522,7 +521,7 @@ public class UploadActivity extends BaseActivity {
             // The 1000 ms throttle in inProgress applies only to taskManager and the bar.
             // Visibility and the button text are refreshed on every callback.
             builder.build().execute(new StringCallback() {
-                private long lastError = System.currentTimeMillis();
+                private long lastProgressTime = System.currentTimeMillis();
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -572,11 +571,11 @@ public class UploadActivity extends BaseActivity {
                     long currTime = System.currentTimeMillis();
                     uploadProgress.setVisibility(View.VISIBLE);
                     // Progress is passed on at most once a second
-                    if (currTime - lastError >= 1000) {
+                    if (currTime - lastProgressTime >= 1000) {
                         LogUtils.d("UPLOAD_MAP " + " " + progress);
                         taskManager.updateProgress(taskId, (int) progress);
                         uploadProgress.setProgress((int) progress);
-                        lastError = currTime;
+                        lastProgressTime = currTime;
                     }
                     submitButton.setText(R.string.uploading);
                 }
@@ -601,9 +600,9 @@ public class UploadActivity extends BaseActivity {
                     .addParams("is_open", isOpen)
                     .addParams("no_zuo", noZuo);
             builder.build().execute(new StringCallback() {
-                // lastError starts at creation time, so the first throttled update comes no sooner
-                // than one second after the request starts.
-                private long lastError = System.currentTimeMillis();
+                // lastProgressTime starts at creation time, so the first throttled update comes no
+                // sooner than one second after the request starts.
+                private long lastProgressTime = System.currentTimeMillis();
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -654,11 +653,11 @@ public class UploadActivity extends BaseActivity {
                     long currTime = System.currentTimeMillis();
                     uploadProgress.setVisibility(View.VISIBLE);
                     // Progress is passed on at most once a second
-                    if (currTime - lastError >= 1000) {
+                    if (currTime - lastProgressTime >= 1000) {
                         LogUtils.d("UPLOAD_MAP " + " " + progress);
                         taskManager.updateProgress(taskId, (int) progress);
                         uploadProgress.setProgress((int) progress);
-                        lastError = currTime;
+                        lastProgressTime = currTime;
                     }
                     submitButton.setText(R.string.uploading);
                 }
@@ -737,13 +736,13 @@ public class UploadActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case MapPackager.PACK_START:
                     // Disabling submit while packing keeps a second tap from starting another
                     // pack.
                     submitButton.setEnabled(false);
                     LogUtils.d("PACK_ZIP", "PACK_ZIP_START");
                     break;
-                case 10001:
+                case MapPackager.PACK_PROGRESS:
                     Bundle bundle = msg.getData();
                     String path = bundle.getString("PACK_ZIP_PATH");
                     // Progress for other map paths is ignored.
@@ -755,7 +754,7 @@ public class UploadActivity extends BaseActivity {
                         submitButton.setText(R.string.compress_file);
                     }
                     break;
-                case 10002:
+                case MapPackager.PACK_DONE:
                     LogUtils.d("PACK_ZIP", "PACK_ZIP_COMPLETED");
                     packProgress.setVisibility(View.GONE);
                     // prepareUpload returns false when the map is too big. In that case nothing is
@@ -771,7 +770,7 @@ public class UploadActivity extends BaseActivity {
                     else
                         uploadNew();
                     break;
-                case 10003:
+                case MapPackager.PACK_ERROR:
                     String error = msg.getData().getString("PACK_ZIP_ERROR");
                     ToastUtils.showToast(UploadActivity.this, error);
                     LogUtils.d("PACK_ZIP", error);
