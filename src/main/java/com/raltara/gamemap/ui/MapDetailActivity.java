@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -256,8 +257,7 @@ public class MapDetailActivity extends BaseActivity  {
                 // to a map id.
                 MapDownloadRecord record = downloadCache.get(String.valueOf(taskID)) ;
                 if(record != null && record.getMapID().equals(mapId)){
-                    // 2: the task is stopped
-                    if(task.getState() == 2) {
+                    if(task.getState() == IEntity.STATE_STOP) {
                         // Keeping the stopped task's id and setting state 10004 makes the next tap
                         // resume it instead of creating a duplicate task.
                         taskId = taskID ;
@@ -278,29 +278,29 @@ public class MapDetailActivity extends BaseActivity  {
         // Registers this activity for Aria callbacks. They reach the onDownloadX methods below
         // through the listener proxy.
         Aria.download(this).register();
-        rightIcon = (ImageView) findViewById(R.id.iv_right);
+        rightIcon = findViewById(R.id.iv_right);
         rightIcon.setImageResource(R.mipmap.m_icon_play);
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        titleText = (TextView) findViewById(R.id.tv_map_title);
-        downloadNumText = (TextView) findViewById(R.id.tv_download_num);
-        authorText = (TextView) findViewById(R.id.tv_author);
-        uploadTimeText = (TextView) findViewById(R.id.tv_upload_time);
-        scoreBar = (SimpleRatingBar) findViewById(R.id.rb_score);
-        yourScoreBar = (SimpleRatingBar) findViewById(R.id.rb_your_score);
-        downloadButton = (TextView) findViewById(R.id.tv_download);
-        uploadButton = (TextView) findViewById(R.id.tv_upload);
-        mapSizeText = (TextView) findViewById(R.id.tv_mapsize);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        coverImage = findViewById(R.id.iv_cover);
+        titleText = findViewById(R.id.tv_map_title);
+        downloadNumText = findViewById(R.id.tv_download_num);
+        authorText = findViewById(R.id.tv_author);
+        uploadTimeText = findViewById(R.id.tv_upload_time);
+        scoreBar = findViewById(R.id.rb_score);
+        yourScoreBar = findViewById(R.id.rb_your_score);
+        downloadButton = findViewById(R.id.tv_download);
+        uploadButton = findViewById(R.id.tv_upload);
+        mapSizeText = findViewById(R.id.tv_mapsize);
+        progressBar = findViewById(R.id.progressbar);
         lineLeft = findViewById(R.id.line_left);
         lineRight = findViewById(R.id.line_right);
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        imageGrid = (GridView) findViewById(R.id.grid_image);
-        commentView = (LinearLayout) findViewById(R.id.comment_view);
-        commentInput = (EditText) findViewById(R.id.et_comment);
-        publishButton = (TextView) findViewById(R.id.tv_publish);
-        commentList = (ListView) findViewById(R.id.list_comment);
-        noCommentText = (TextView) findViewById(R.id.tv_no_comment);
+        radioGroup = findViewById(R.id.radio_group);
+        descText = findViewById(R.id.tv_desc);
+        imageGrid = findViewById(R.id.grid_image);
+        commentView = findViewById(R.id.comment_view);
+        commentInput = findViewById(R.id.et_comment);
+        publishButton = findViewById(R.id.tv_publish);
+        commentList = findViewById(R.id.list_comment);
+        noCommentText = findViewById(R.id.tv_no_comment);
         // Keeps the comment list from taking focus away from the comment input.
         commentList.setFocusable(false);
     }
@@ -449,9 +449,9 @@ public class MapDetailActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void onResponse(String sign, int id) {
+                public void onResponse(String response, int id) {
                     try{
-                        String data = ResponseDecoder.decode(sign);
+                        String data = ResponseDecoder.decode(response);
                         LogUtils.e("publishComment success ",data);
                         Gson gson = new Gson() ;
                         CommentBean publishResult = gson.fromJson(data,CommentBean.class) ;
@@ -511,9 +511,9 @@ public class MapDetailActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void onResponse(String sign, int id) {
+                public void onResponse(String response, int id) {
                     try{
-                        String data = ResponseDecoder.decode(sign);
+                        String data = ResponseDecoder.decode(response);
                         LogUtils.e("uploadScore Success",data);
                         Gson gson = new Gson() ;
                         MsgBean result = gson.fromJson(data,MsgBean.class) ;
@@ -562,16 +562,16 @@ public class MapDetailActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void onResponse(String sign, int id) {
+                public void onResponse(String response, int id) {
                     try{
-                        String data = ResponseDecoder.decode(sign);
+                        String data = ResponseDecoder.decode(response);
                         LogUtils.e("getCommentList Success",data);
                         Gson gson = new Gson() ;
-                        CommentListBean commentList = gson.fromJson(data,CommentListBean.class) ;
-                        String errCode = commentList.getError_code();
+                        CommentListBean commentListBean = gson.fromJson(data,CommentListBean.class) ;
+                        String errCode = commentListBean.getError_code();
                         if(errCode.equals("200")){
                             commentItems.clear();
-                            commentItems.addAll(commentList.getData());
+                            commentItems.addAll(commentListBean.getData());
                             // An empty list shows the "no comment" text instead.
                             if(commentItems.size()>0){
                                 commentAdapter.setData(commentItems);
@@ -581,7 +581,7 @@ public class MapDetailActivity extends BaseActivity  {
                             }
                         }
                         if(errCode.equals("201")){
-                            ToastUtils.showToast(MapDetailActivity.this,commentList.getError_msg());
+                            ToastUtils.showToast(MapDetailActivity.this,commentListBean.getError_msg());
                         }
 
                     }catch (Exception e){
@@ -616,9 +616,9 @@ public class MapDetailActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void onResponse(String sign, int id) {
+                public void onResponse(String response, int id) {
                     try{
-                        String data = ResponseDecoder.decode(sign);
+                        String data = ResponseDecoder.decode(response);
                         LogUtils.e("getMapDetail Success == ",data);
                         Gson gson = new Gson() ;
                         MapDetailBean mapDetailBean = gson.fromJson(data,MapDetailBean.class) ;
@@ -849,10 +849,10 @@ public class MapDetailActivity extends BaseActivity  {
                     @Override
                     public void onConfirm() {
                         Intent localIntent = new Intent();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             localIntent.putExtra("app_package", getPackageName());
                             localIntent.putExtra("app_uid", getApplicationInfo().uid);
