@@ -87,7 +87,7 @@ public class AppsFragment extends BaseFragment implements OnRefreshListener {
     }
 
     @Override
-    public void onRefresh(RefreshLayout l) {
+    public void onRefresh(RefreshLayout layout) {
         loadApps(true);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();

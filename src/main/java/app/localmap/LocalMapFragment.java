@@ -165,8 +165,7 @@ public class LocalMapFragment extends BaseFragment {
 
                 FileUtils.refresh();
                 // 重新读取本地地图列表并显示
-                List<LocalMapBean> save_maps = FileUtils.getLocalMaps();
-                localMaps = save_maps;
+                localMaps = FileUtils.getLocalMaps();
                 if (localMaps == null || localMaps.size() <= 0) {
                     iv_empty.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.INVISIBLE);
@@ -310,8 +309,7 @@ public class LocalMapFragment extends BaseFragment {
     public void Event(MapStateEvent event) {
         // Only state 100 reloads. Every other state is ignored.
         if (event.getState() == 100) {
-            List<LocalMapBean> save_maps =  FileUtils.getLocalMaps();
-            localMaps = save_maps;
+            localMaps = FileUtils.getLocalMaps();
             if (localMaps != null && localMaps.size() > 0) {
                 mapListAdapter.setData(localMaps);
                 iv_empty.setVisibility(View.INVISIBLE);
@@ -335,8 +333,7 @@ public class LocalMapFragment extends BaseFragment {
     public void Event(LocalMapsChangedEvent event) {
         // The whole list is reread and replaced, then the table is synced. The toast shows on
         // every event.
-        List<LocalMapBean> save_maps =  FileUtils.getLocalMaps();
-        localMaps = save_maps;
+        localMaps = FileUtils.getLocalMaps();
         if (localMaps != null && localMaps.size() > 0) {
             mapListAdapter.setData(localMaps);
             iv_empty.setVisibility(View.INVISIBLE);

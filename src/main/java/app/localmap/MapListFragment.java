@@ -172,7 +172,7 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     @Override
-    public void onLoadMore(RefreshLayout l) {
+    public void onLoadMore(RefreshLayout layout) {
         if (hasMore && !loadingMore) {
             loadMoreMaps();
         }
@@ -182,7 +182,7 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     @Override
-    public void onRefresh(RefreshLayout l) {
+    public void onRefresh(RefreshLayout layout) {
         loadMapList(true);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
@@ -277,12 +277,11 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String data, int id) {
-                            String code;
                             try {
                                 data = ResponseDecoder.decode(data);
                                 LogUtils.i("getGameTypeSuccess", data);
                                 MapTypeBean mapTypeBean = new Gson().fromJson(data, MapTypeBean.class);
-                                code = mapTypeBean.getError_code();
+                                String code = mapTypeBean.getError_code();
                                 if (code.equals("200")) {
                                     // Type list is also cached in preferences under
                                     // "map_type_list".
@@ -360,11 +359,10 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                                 LogUtils.i("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
                                 MapListBean mapListBean = new Gson().fromJson(data, MapListBean.class);
                                 if (mapListBean.getError_code().equals("200")) {
-                                    List<MapListBean.GamelistsBean> data1 = mapListBean.getGamelists();
                                     // Replaced in place, not appended, because grid click
                                     // positions index straight into maps.
                                     maps.clear();
-                                    maps.addAll(data1);
+                                    maps.addAll(mapListBean.getGamelists());
                                     mapAdapter.setData(maps);
 
                                     if (maps.size() > 0) {
@@ -432,14 +430,14 @@ public class MapListFragment extends BaseFragment implements OnRefreshListener, 
                                 LogUtils.i("getMapList Success == ", "CurrentPage == " + currentPage + " :" + data);
                                 MapListBean mapListBean = new Gson().fromJson(data, MapListBean.class);
                                 if (mapListBean.getError_code().equals("200")) {
-                                    List<MapListBean.GamelistsBean> data1 = mapListBean.getGamelists();
-                                    maps.addAll(data1);
+                                    List<MapListBean.GamelistsBean> page = mapListBean.getGamelists();
+                                    maps.addAll(page);
                                     mapAdapter.setData(maps);
 
                                     // A page shorter than 60 is taken as the last one. For
                                     // example, 45 items means no more pages. pageSize must match
                                     // the server's page size for this to hold.
-                                    if (data1.size() < pageSize) {
+                                    if (page.size() < pageSize) {
                                         refreshLayout.finishLoadMoreWithNoMoreData();
                                         hasMore = false; // 没有更多数据
                                     }

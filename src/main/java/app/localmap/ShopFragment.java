@@ -99,7 +99,7 @@ public class ShopFragment extends BaseFragment implements OnRefreshListener {
     }
 
     @Override
-    public void onRefresh(RefreshLayout l) {
+    public void onRefresh(RefreshLayout layout) {
         loadShopItems(true);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
@@ -127,12 +127,11 @@ public class ShopFragment extends BaseFragment implements OnRefreshListener {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String data, int id) {
-                            String code;
                             try {
                                 data = ResponseDecoder.decode(data);
                                 LogUtils.i("getGoodsList success", data);
                                 ShopListBean shopListBean = new Gson().fromJson(data, ShopListBean.class);
-                                code = shopListBean.getError_code();
+                                String code = shopListBean.getError_code();
                                 if (code.equals("200")) {
                                     shopItems = shopListBean.getData();
                                     shopAdapter.setData(shopItems);
