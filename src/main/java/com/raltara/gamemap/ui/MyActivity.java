@@ -128,16 +128,16 @@ public class MyActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rootView = (LinearLayout) findViewById(R.id.root_view);
-        headImageView = (CircleImageView) findViewById(R.id.iv_head);
-        nicknameView = (TextView) findViewById(R.id.tv_nickname);
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit);
-        feedbackLayout = (LinearLayout) findViewById(R.id.ll_feedback);
-        noticeLayout = (LinearLayout) findViewById(R.id.ll_notice);
-        aboutLayout = (LinearLayout) findViewById(R.id.ll_about);
-        loginLayout = (LinearLayout) findViewById(R.id.ll_login);
-        loginImageView = (ImageView) findViewById(R.id.iv_login);
-        loginTextView = (TextView) findViewById(R.id.tv_login);
+        rootView = findViewById(R.id.root_view);
+        headImageView = findViewById(R.id.iv_head);
+        nicknameView = findViewById(R.id.tv_nickname);
+        editLayout = findViewById(R.id.ll_edit);
+        feedbackLayout = findViewById(R.id.ll_feedback);
+        noticeLayout = findViewById(R.id.ll_notice);
+        aboutLayout = findViewById(R.id.ll_about);
+        loginLayout = findViewById(R.id.ll_login);
+        loginImageView = findViewById(R.id.iv_login);
+        loginTextView = findViewById(R.id.tv_login);
     }
 
     @Override
@@ -305,11 +305,11 @@ public class MyActivity extends BaseActivity {
      */
     public final Uri createImageUri() {
         //创建图片保存名称的字符串
-        String names = String.format("winetalk_%s.jpg", System.currentTimeMillis());
+        String fileName = String.format("winetalk_%s.jpg", System.currentTimeMillis());
 
         // The name has the form winetalk_<currentTimeMillis>.jpg. Two calls in the same
         // millisecond produce the same file.
-        return Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), names));
+        return Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName));
 
     }
 

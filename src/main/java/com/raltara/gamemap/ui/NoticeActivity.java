@@ -59,7 +59,7 @@ public class NoticeActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        noticeListView = (ListView) findViewById(R.id.list_notice);
+        noticeListView = findViewById(R.id.list_notice);
     }
 
     @Override

@@ -71,15 +71,15 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        usernameInput = (EditText) findViewById(R.id.et_username);
-        emailInput = (EditText) findViewById(R.id.registet_email);
-        passwordInput = (EditText) findViewById(R.id.register_pwd);
-        confirmPasswordInput = (EditText) findViewById(R.id.confirm_pwd);
-        registerButton = (TextView) findViewById(R.id.tv_register);
-        loginLink = (TextView) findViewById(R.id.tv_login);
-        agreementCheck = (CheckBox) findViewById(R.id.check_agreement);
-        privacyLink = (TextView) findViewById(R.id.tv_privacy_login);
+        titleView = findViewById(R.id.tv_title);
+        usernameInput = findViewById(R.id.et_username);
+        emailInput = findViewById(R.id.registet_email);
+        passwordInput = findViewById(R.id.register_pwd);
+        confirmPasswordInput = findViewById(R.id.confirm_pwd);
+        registerButton = findViewById(R.id.tv_register);
+        loginLink = findViewById(R.id.tv_login);
+        agreementCheck = findViewById(R.id.check_agreement);
+        privacyLink = findViewById(R.id.tv_privacy_login);
     }
 
     @Override
