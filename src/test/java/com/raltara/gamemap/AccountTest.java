@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 17: login, register, reset password and the My screen, against the stand-in server. */
+/** Login, register, reset password and the My screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestCase {
 

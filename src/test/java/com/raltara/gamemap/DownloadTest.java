@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: downloading a map from its detail, against the stand-in server. */
+/** Downloading a map from its detail, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestCase {
 

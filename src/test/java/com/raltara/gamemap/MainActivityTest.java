@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start of MainActivity against the stand-in server. */
+/** The start of MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestCase {
 

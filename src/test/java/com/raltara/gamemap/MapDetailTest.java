@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8 and 10: a map's detail, its comments, scores and playing a downloaded map. */
+/** A map's detail, its comments, scores and playing a downloaded map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailTest extends AppTestCase {
 

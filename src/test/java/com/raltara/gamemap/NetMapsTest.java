@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: the net page of MainActivity (categories, paging, search, sort). */
+/** The net page of MainActivity (categories, paging, search, sort). */
 @RunWith(RobolectricTestRunner.class)
 public class NetMapsTest extends AppTestCase {
     private MainActivity activity;

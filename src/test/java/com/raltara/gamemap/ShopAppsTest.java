@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: the Shop and Apps tabs of MainActivity, by the server's switches. */
+/** The Shop and Apps tabs of MainActivity, by the server's switches. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAppsTest extends AppTestCase {
 

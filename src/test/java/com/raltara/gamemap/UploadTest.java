@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: uploading a new map and updating one's own, against the stand-in server. */
+/** Uploading a new map and updating one's own, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends AppTestCase {
     private static final String ALICE = "alice@example.com";
